@@ -1,0 +1,10 @@
+package com.selvalio.vaporstore2.api.exception;
+
+/**
+ * Unchecked. It carries only a message, so its payload and payload type stay null.
+ */
+public class InsufficientVespeneGasException extends VaporStoreException {
+    public InsufficientVespeneGasException(String message) {
+        super(message);
+    }
+}

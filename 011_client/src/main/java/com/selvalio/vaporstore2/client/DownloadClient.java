@@ -1,0 +1,26 @@
+package com.selvalio.vaporstore2.client;
+
+import com.selvalio.vaporstore2.api.auth.Session;
+import com.selvalio.vaporstore2.api.fs.VsPath;
+import com.selvalio.vaporstore2.client.data.DownloadTransferStatus;
+import com.selvalio.vaporstore2.impl.http.RangeSpec;
+
+import java.io.File;
+import java.net.URI;
+
+public interface DownloadClient {
+
+	/**
+	 * Two overloads: one takes action points per file, the other a starting byte offset and a
+	 * connection count.
+	 */
+	DownloadTransferStatus download(VsPath vsPath, File file, Integer numberOfActionPointsPerFile, Session session);
+	
+	DownloadTransferStatus download(VsPath vsPath, File file, long downloadOffset, Integer connections, Session session);
+	
+	/**
+	 * Returns a URI for the range instead of transferring any bytes.
+	 */
+	public URI directDownload(VsPath vsPath, RangeSpec range, Session session);
+	
+}
