@@ -144,8 +144,8 @@ public class HTTPClient {
         return (T) invoke(HttpMethod.POST, clazz, resource, object, MediaType.APPLICATION_JSON_TYPE, null);
     }
 
-    public Object post(Type type, WebResource resource, Object object) throws HTTPClientException {
-        return invoke(HttpMethod.POST, type, resource, object, MediaType.APPLICATION_JSON_TYPE, null);
+    public <T> T post(Type type, WebResource resource, Object object) throws HTTPClientException {
+        return (T) invoke(HttpMethod.POST, type, resource, object, MediaType.APPLICATION_JSON_TYPE, null);
     }
 
     public <T> T post(Class<T> clazz, WebResource resource, MultivaluedMap<String, String> formParams) throws HTTPClientException {
