@@ -2,12 +2,9 @@ package com.selvalio.http.common.data;
 
 import java.util.Map;
 
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
-
 /**
- * Body of an error response: a message and optional data. Other fields of the body are ignored.
+ * Body of an error response: a message and optional data.
  */
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class ExceptionResponse {
 
     private String message;
