@@ -334,7 +334,7 @@ public class HTTPClient {
             // Asking for a String entity from a 204 reply raises UniformInterfaceException, so
             // that status is treated as success and a null body is passed to the reader. Any other
             // failing status is turned into an HTTPClientException.
-            if (clientResponse.getClientResponseStatus().equals(ClientResponse.Status.NO_CONTENT)) {
+            if (clientResponse.getStatus() == ClientResponse.Status.NO_CONTENT.getStatusCode()) {
                 // No content is successful
                 json = null;
             } else {

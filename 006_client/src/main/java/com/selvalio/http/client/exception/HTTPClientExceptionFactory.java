@@ -14,6 +14,7 @@ import com.selvalio.http.client.exception.servererror.ServerErrorHTTPException;
 import com.selvalio.http.client.reader.ResponseReader;
 import com.selvalio.http.common.data.ExceptionResponse;
 import com.sun.jersey.api.client.ClientHandlerException;
+import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.UniformInterfaceException;
 
 import java.io.IOException;
@@ -30,7 +31,12 @@ public class HTTPClientExceptionFactory {
 	 * the default branch and becomes the base type.
 	 */
 	public static HTTPClientException getException(UniformInterfaceException ex, ResponseReader reader) {
-		switch (ex.getResponse().getClientResponseStatus()) {
+		ClientResponse.Status status = ex.getResponse().getClientResponseStatus();
+		if (status == null) {
+			// Jersey has no constant for some codes (422, 429, ...); they take the default branch's path.
+			return new HTTPClientException(ex.getResponse().getStatus(), reader.readExceptionResponse(ex), ex);
+		}
+		switch (status) {
 		case OK:
 		case CREATED:
 		case ACCEPTED:
