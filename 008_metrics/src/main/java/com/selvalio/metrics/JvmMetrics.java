@@ -8,7 +8,10 @@ import com.codahale.metrics.jvm.GarbageCollectorMetricSet;
 import com.codahale.metrics.jvm.MemoryUsageGaugeSet;
 import com.codahale.metrics.jvm.ThreadStatesGaugeSet;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.lang.management.ManagementFactory;
+import java.lang.management.OperatingSystemMXBean;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -43,7 +46,19 @@ public class JvmMetrics {
         values.put(JVM_MEMORY, new MemoryUsageGaugeSet());
         values.put(JVM_THREADS, new ThreadStatesGaugeSet());
         values.put(JVM_FILE_DESCRIPTORS, new FileDescriptorMetricSet());
-        values.put(JVM_FILE_DESCRIPTORS_RATIO, new FileDescriptorRatioGauge());
+        // The stock getRatio() reflects into com.sun.management.internal, which JDK 9+ refuses
+        // unless that package is opened; the public Unix bean interface gives the same counts.
+        values.put(JVM_FILE_DESCRIPTORS_RATIO, new FileDescriptorRatioGauge() {
+            @Override
+            protected Ratio getRatio() {
+                OperatingSystemMXBean os = ManagementFactory.getOperatingSystemMXBean();
+                if (os instanceof UnixOperatingSystemMXBean) {
+                    UnixOperatingSystemMXBean unix = (UnixOperatingSystemMXBean) os;
+                    return Ratio.of(unix.getOpenFileDescriptorCount(), unix.getMaxFileDescriptorCount());
+                }
+                return Ratio.of(Double.NaN, Double.NaN);
+            }
+        });
     }
 
 

@@ -221,7 +221,7 @@ public enum SbgMetrics {
 
     public static boolean isMetricsEnabled() {
         ScheduledReporter reporter = SbgMetrics.reporter;
-        return reporter != null;
+        return reporter != null && reporter != NONE;
     }
 
 

@@ -1015,7 +1015,7 @@ public class Config
   	{
       return null;
   	}
-    attributeKey.append("@").append(attribute);
+    attributeKey.append("[@").append(attribute).append("]");
     Iterator iterator;
     synchronized (configuration)
     {
