@@ -458,8 +458,8 @@ public class CLIUploader {
     private static void checkJavaVersion() {
         String javaVersion = System.getProperty("java.version");
         // For a version string such as "1.7.0_80", the second dot-separated part is 7, which is
-        // below 8, so the check fails. "1.8.0_202" passes.
-        if (javaVersion.charAt(0) == '1' && javaVersion.split("\\.").length >= 2 && Integer.parseInt(javaVersion.split("\\.")[1]) < 8) {
+        // below 8, so the check fails. "1.8.0_202" and "17.0.15" pass.
+        if (javaVersion.startsWith("1.") && javaVersion.split("\\.").length >= 2 && Integer.parseInt(javaVersion.split("\\.")[1]) < 8) {
             logger.error("Unsupported Java version: " + javaVersion + ". Java 1.8 or later required.");
             throw new RuntimeException("Unsupported Java version: " + javaVersion + ". Java 1.8 or later required.");
         }

@@ -187,9 +187,8 @@ public class DataUploader {
         // Get the root path for the project we're going to upload to
         VsPath projectPath = UploadRequestUtils.getProjectsPath(targetProject.getProjectId());
 
-        // Runs before the dry-run check, so target folders are created on the server even in
-        // dry-run mode.
-        VsPath targetPath = createTargetPath(projectPath);
+        // A dry run creates no target folders on the server; it only lists the files.
+        VsPath targetPath = args.isDryRun() ? projectPath : createTargetPath(projectPath);
 
         // Process each path in turn
         for (File currFile : pathsToUpload) {
@@ -405,7 +404,7 @@ public class DataUploader {
                     logger.debug("Retrying Vaporstore ID retrieval...");
                 } else {
                     logger.error("Upload failed: file [" + localFile.getPath() + "] could not be initialized on the server.", t);
-                    System.err.println("Upload failed: file [" + localFile.getPath() + "] could not be initialized on the server.");
+                    console.println("Upload failed: file [" + localFile.getPath() + "] could not be initialized on the server.");
                     System.exit(200);
                 }
             }

@@ -9,10 +9,14 @@ import java.io.BufferedReader;
 import java.io.Console;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 
 import org.apache.commons.cli.MissingArgumentException;
 
 public class AuthHandler {
+
+    // The uploader's console: System.out itself is silenced while the uploader runs.
+    private static final PrintStream OUT = com.selvalio.cli.uploader.out.Console.getOutput().getStream();
 
     /**
      * A token takes precedence over username and password. The second path needs both of them set.
@@ -96,7 +100,7 @@ public class AuthHandler {
                 // An empty username, or end of input, ends the process with status 0 instead of
                 // returning.
                 if (username == null || username.isEmpty()) {
-                    System.out.println("Upload cancelled");
+                    OUT.println("Upload cancelled");
                     System.exit(0);
                 }
 
@@ -110,19 +114,19 @@ public class AuthHandler {
             final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 
             if (askForUsername) {
-                System.out.print("username: ");
+                OUT.print("username: ");
 
                 final String username = in.readLine();
 
                 if (username == null || username.isEmpty()) {
-                    System.out.println("Upload cancelled");
+                    OUT.println("Upload cancelled");
                     System.exit(0);
                 }
 
                 args.setUsername(username);
             }
 
-            System.out.print("password: ");
+            OUT.print("password: ");
             args.setPassword(in.readLine());
         }
 

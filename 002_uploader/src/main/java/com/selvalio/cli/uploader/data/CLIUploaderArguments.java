@@ -182,10 +182,11 @@ public class CLIUploaderArguments {
     }
 
     /**
-     * Same lazy creation as getTags.
+     * Same lazy creation as getTags, except after a bare -mm (parseMetadata with no keys): then
+     * null, meaning every manifest field.
      */
     public List<String> getManifestKeys() {
-        if (manifestKeys == null) {
+        if (manifestKeys == null && !parseMetadata) {
             manifestKeys = new ArrayList<>();
         }
         return manifestKeys;

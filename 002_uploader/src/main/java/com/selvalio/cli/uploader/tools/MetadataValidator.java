@@ -1,5 +1,7 @@
 package com.selvalio.cli.uploader.tools;
 
+import com.selvalio.cli.uploader.out.Console;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -135,17 +137,17 @@ public class MetadataValidator {
             if(value == null) continue;
 
             if(value instanceof Map || value instanceof Iterable) {
-                System.out.println("warning: " + String.format("\"%s\": objects and arrays are not supported", key) + ": skipped");
+                Console.getOutput().println("warning: " + String.format("\"%s\": objects and arrays are not supported", key) + ": skipped");
                 forRemoving.add(key);
             }
             // One entry can fail several checks and be queued more than once; repeated removal has
             // no further effect.
             if(key.length() > MAX_KEY_LEN) {
-                System.out.println("warning: " + String.format("\"%s\": key cannot be longer than %s characters", key, MAX_KEY_LEN) + ": skipped");
+                Console.getOutput().println("warning: " + String.format("\"%s\": key cannot be longer than %s characters", key, MAX_KEY_LEN) + ": skipped");
                 forRemoving.add(key);
             }
             if(value.toString().length() > MAX_VAL_LEN) {
-                System.out.println("warning: " + String.format("\"%s\": cannot be longer than %s characters", key, MAX_VAL_LEN) + ": skipped");
+                Console.getOutput().println("warning: " + String.format("\"%s\": cannot be longer than %s characters", key, MAX_VAL_LEN) + ": skipped");
                 forRemoving.add(key);
             }
         }
@@ -165,7 +167,7 @@ public class MetadataValidator {
             // "Illumina" passes and is stored unchanged, while Integer 2 for paired_end is stored
             // as "2".
             if (!set.contains(stringVal.toLowerCase())) {
-                System.out.println("warning: " + error + ": skipped");
+                Console.getOutput().println("warning: " + error + ": skipped");
                 metadata.remove(key);
             } else if(!(val instanceof String)) { // add strigified value back to 
                                                   // metadata if it was not a string
@@ -179,7 +181,7 @@ public class MetadataValidator {
 
         if(value != null) {
             if (!stringsPattern.matcher(value.toString()).find()) {
-                System.out.println("warning: " + String.format("\"%s\" may only contain English letters, numbers, '-', '_' and '.'", name) + ": skipped");
+                Console.getOutput().println("warning: " + String.format("\"%s\" may only contain English letters, numbers, '-', '_' and '.'", name) + ": skipped");
                 metadata.remove(name);
             } else if(!(value instanceof String)) { // add string back to metadata if
                                                     // it was not a string
@@ -202,7 +204,7 @@ public class MetadataValidator {
                     // instead.
                     metadata.put(name, Integer.parseInt(value.toString()));
                 } catch (NumberFormatException ex) {
-                    System.out.println("warning: "+String.format("\"%s\" must be an integer value", name)+": skipped");
+                    Console.getOutput().println("warning: "+String.format("\"%s\" must be an integer value", name)+": skipped");
                     metadata.remove(name);
                 }
             }
