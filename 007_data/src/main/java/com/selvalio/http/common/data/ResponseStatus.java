@@ -2,11 +2,13 @@ package com.selvalio.http.common.data;
 
 import java.util.HashMap;
 
+import javax.ws.rs.core.Response;
+
 /**
  * Enum class for known HTTP response codes.
  *
  */
-public enum ResponseStatus {
+public enum ResponseStatus implements Response.StatusType {
 
     /**
      * 200
@@ -116,6 +118,23 @@ public enum ResponseStatus {
      */
     public int code() {
         return code;
+    }
+
+    @Override
+    public int getStatusCode() {
+        return code;
+    }
+
+    @Override
+    public Response.Status.Family getFamily() {
+        return isSuccess() ? Response.Status.Family.SUCCESSFUL : isRedirection() ? Response.Status.Family.REDIRECTION
+                : isClientError() ? Response.Status.Family.CLIENT_ERROR
+                : isServerError() ? Response.Status.Family.SERVER_ERROR : Response.Status.Family.OTHER;
+    }
+
+    @Override
+    public String getReasonPhrase() {
+        return name();
     }
 
     /**

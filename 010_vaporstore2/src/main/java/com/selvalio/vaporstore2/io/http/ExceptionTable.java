@@ -1,5 +1,6 @@
 package com.selvalio.vaporstore2.io.http;
 
+import com.selvalio.http.common.data.ResponseStatus;
 import com.selvalio.vaporstore2.api.exception.AccessDeniedException;
 import com.selvalio.vaporstore2.api.exception.BadRequestException;
 import com.selvalio.vaporstore2.api.exception.ConflictingOperationException;
