@@ -178,8 +178,13 @@ public class SerializedUploadRecord extends AbstractUploadRecord {
         this.parts = parts;
     }
 
+    public String getCoordinates() {
+        return coords == null ? null : coords.toString();
+    }
+
     public void setCoordinates(String coordinates) {
         this.coordinates = coordinates;
+        this.coords = coordinates == null || coordinates.isEmpty() ? null : new StorageCoordinates(coordinates);
     }
 
     public void setImported(boolean imported) {

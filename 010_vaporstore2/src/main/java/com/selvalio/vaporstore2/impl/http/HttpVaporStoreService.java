@@ -51,6 +51,8 @@ import javax.net.ssl.SSLContext;
 import javax.validation.constraints.NotNull;
 import javax.ws.rs.core.MediaType;
 
+import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
+
 public class HttpVaporStoreService implements VaporStoreService {
 
     private static final GenericType<Map<String, FsNode>> LS_GENERIC_TYPE =
@@ -89,6 +91,7 @@ public class HttpVaporStoreService implements VaporStoreService {
         cc.getClasses().add(DownloadInputStreamProvider.class);
         cc.getClasses().add(SizedInputStreamWriter.class);
         cc.getClasses().add(URIProvider.class);
+        cc.getClasses().add(JacksonJsonProvider.class);
         cc.getFeatures().put("com.sun.jersey.api.json.POJOMappingFeature", true);
         cc.getProperties().put(ClientConfig.PROPERTY_FOLLOW_REDIRECTS, false);
         cc.getProperties().put(ClientConfig.PROPERTY_CONNECT_TIMEOUT, 10000);

@@ -46,6 +46,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.ws.rs.core.MediaType;
 
+import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
+
 /**
  * Client for the v2 HTTP API. Each instance owns one Jersey client, and every endpoint resolves
  * under the /v2/ root built in the constructor. Call close() when done.
@@ -87,6 +89,7 @@ public class V2HttpVaporStoreService {
         cc.getClasses().add(DownloadInputStreamProvider.class);
         cc.getClasses().add(SizedInputStreamWriter.class);
         cc.getClasses().add(URIProvider.class);
+        cc.getClasses().add(JacksonJsonProvider.class);
         cc.getFeatures().put("com.sun.jersey.api.json.POJOMappingFeature", true);
         cc.getProperties().put(ClientConfig.PROPERTY_FOLLOW_REDIRECTS, false);
         // The value is in milliseconds, so 10000 is 10 seconds to connect. No read timeout is set

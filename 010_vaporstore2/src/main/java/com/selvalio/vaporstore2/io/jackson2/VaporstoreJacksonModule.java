@@ -58,19 +58,19 @@ public class VaporstoreJacksonModule extends SimpleModule {
         // Each result subclass is mapped to its own mixin so its resultSet is bound with the
         // narrowed type. The base mapping supplies the type ids.
         context.setMixInAnnotations(QueryResult.class,
-                com.selvalio.vaporstore2.io.json.QueryResultJacksonMixins.QueryResultMixin.class);
+                QueryResultJacksonMixins.QueryResultMixin.class);
         context.setMixInAnnotations(QueryResultNotification.class,
-                com.selvalio.vaporstore2.io.json.QueryResultJacksonMixins.QueryResultNotificationMixin.class);
+                QueryResultJacksonMixins.QueryResultNotificationMixin.class);
         context.setMixInAnnotations(CountQueryResult.class,
-                com.selvalio.vaporstore2.io.json.QueryResultJacksonMixins.CountQueryResultMixin.class);
+                QueryResultJacksonMixins.CountQueryResultMixin.class);
         context.setMixInAnnotations(SelectQueryResult.class,
-                com.selvalio.vaporstore2.io.json.QueryResultJacksonMixins.SelectQueryResultMixin.class);
+                QueryResultJacksonMixins.SelectQueryResultMixin.class);
         context.setMixInAnnotations(FilteredSelectQueryResult.class,
-                com.selvalio.vaporstore2.io.json.QueryResultJacksonMixins.FilteredSelectQueryResultMixin.class);
+                QueryResultJacksonMixins.FilteredSelectQueryResultMixin.class);
         context.setMixInAnnotations(GroupQueryResult.class,
-                com.selvalio.vaporstore2.io.json.QueryResultJacksonMixins.GroupQueryResultMixin.class);
+                QueryResultJacksonMixins.GroupQueryResultMixin.class);
         context.setMixInAnnotations(FilteredGroupQueryResult.class,
-                com.selvalio.vaporstore2.io.json.QueryResultJacksonMixins.FilteredGroupQueryResultMixin.class);
+                QueryResultJacksonMixins.FilteredGroupQueryResultMixin.class);
     }
 
 }
