@@ -18,17 +18,17 @@ import java.util.List;
 @JsonIgnoreProperties(ignoreUnknown = true)
 abstract public class FilesResult {
 
-    // With no name in @JsonProperty, the JSON key is the field name, so prevUrl and nextUrl are
-    // camel case on the wire. Renaming a field renames its key.
+    // With no name in @JsonProperty, the JSON key is the field name; the paging links are
+    // "prevurl" and "nexturl" on the wire, the keys the Durin mix-ins use.
     @JsonProperty
     private List<FilesystemEntry> items;
     @JsonProperty
     private int limit;
     @JsonProperty
     private int matching;
-    @JsonProperty
+    @JsonProperty("prevurl")
     private String prevUrl;
-    @JsonProperty
+    @JsonProperty("nexturl")
     private String nextUrl;
 
     // OBJECTMAPPER and deserialization constructors

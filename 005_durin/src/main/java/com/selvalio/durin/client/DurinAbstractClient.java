@@ -75,12 +75,11 @@ public abstract class DurinAbstractClient extends AbstractSimpleClient {
     }
 
     /**
-     * Scrolling needs a non-empty continuation token, so the token parameter is always present.
-     * Offset and metadata are not sent on this path.
+     * The first page goes without a token; each FilesScrollResult hands out the token for the
+     * next. Offset and metadata are not sent on this path.
      */
     protected Request<?> makeScrollFilesRequest(String sessionId, FilesScrollQuery query, boolean filesOnly) {
         rejectNull(query, "Query may not be null.");
-        rejectNullOrEmpty(query.getToken(), "No continuation token provided.");
 
         DefaultRequest.Builder builder = makeBuilder(sessionId, HttpMethod.GET, FILES_SCROLL, filesOnly);
         addQueryParameterIfNotNull(builder, "token", query.getToken());
@@ -175,11 +174,10 @@ public abstract class DurinAbstractClient extends AbstractSimpleClient {
     }
 
     /**
-     * Unlike listing, scrolling a folder requires a non-empty token. Limit stays optional.
+     * As for scrollFiles, the first page goes without a token. Limit stays optional.
      */
     protected Request<?> makeScrollFolderRequest(String sessionId, String folderId, Integer limit, String token) {
         rejectNullOrEmpty(folderId, "Id may not be null or empty.");
-        rejectNullOrEmpty(token, "No continuation token provided.");
         DefaultRequest.Builder builder = makeBuilder(sessionId, HttpMethod.GET, FILES + "/" + folderId + "/" + "scroll");
         addQueryParameterIfNotNull(builder, "limit", limit);
         addQueryParameterIfNotNull(builder, "token", token);

@@ -39,10 +39,12 @@ import com.selvalio.data.files.FilesScrollResult;
 import com.selvalio.data.files.FilesystemEntry;
 import com.selvalio.data.files.FilesystemEntryPatchRequest;
 import com.selvalio.data.files.FilesystemEntryProperties;
+import com.selvalio.data.files.FolderCreateRequest;
 import com.selvalio.data.files.FolderEntry;
 import com.selvalio.data.files.VaultInfo;
 import com.selvalio.data.files.origin.DatasetOrigin;
 import com.selvalio.data.files.origin.FileOrigin;
+import com.selvalio.data.files.origin.OriginFileId;
 import com.selvalio.data.files.storage.FileStorage;
 import com.selvalio.data.files.storage.PlatformFileStorage;
 import com.selvalio.data.files.storage.VolumeFileStorage;
@@ -116,6 +118,7 @@ public class DurinObjectMapper extends ObjectMapper {
         addMixIn(BulkFileResponse.class, BulkFileResponseMixIn.class);
         addMixIn(BulkModifyRequest.class, BulkModifyRequestMixIn.class);
         addMixIn(BulkModifyListRequest.class, BulkModifyListRequestMixIn.class);
+        addMixIn(FolderCreateRequest.class, FolderCreateRequestMixIn.class);
     }
 
     /**
@@ -244,12 +247,13 @@ public class DurinObjectMapper extends ObjectMapper {
 
     /**
      * When reading, the "type" property selects the concrete class and is consumed as the subtype
-     * id. Only "DATASET" is listed, so any other value cannot be mapped to a FileOrigin subtype.
+     * id: "DATASET" or "ORIGIN_FILE_ID".
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
     @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
     @JsonSubTypes({
-            @JsonSubTypes.Type(value = DatasetOrigin.class, name = "DATASET")
+            @JsonSubTypes.Type(value = DatasetOrigin.class, name = "DATASET"),
+            @JsonSubTypes.Type(value = OriginFileId.class, name = "ORIGIN_FILE_ID")
     })
     public interface FileOriginMixIn {
         // Writes the type through the Durin enum serializer. There is no setter, because on read
