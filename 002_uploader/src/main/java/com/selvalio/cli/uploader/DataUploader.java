@@ -10,9 +10,9 @@ import com.selvalio.cli.uploader.manifest.ParsedManifest;
 import com.selvalio.cli.uploader.out.Console;
 import com.selvalio.cli.uploader.tools.MetadataValidator;
 import com.selvalio.common.func.Pair;
-import com.selvalio.data.DurinException;
 import com.selvalio.data.tags20160324.UpdateTagsRequest;
 import com.selvalio.durin.Durin;
+import com.selvalio.durin.client.DurinClientException;
 import com.selvalio.vaporstore2.api.auth.Session;
 import com.selvalio.vaporstore2.api.exception.ConflictingOperationException;
 import com.selvalio.vaporstore2.api.exception.NotFoundException;
@@ -451,7 +451,7 @@ public class DataUploader {
         try {
             durinClient.updateTags(session.getId(), updateTagsRequest);
             logger.debug("Tags set: {}", updateTagsRequest);
-        } catch (DurinException e) {
+        } catch (DurinClientException e) {
             logger.error("Unable to set tags: {}, error: {}", updateTagsRequest, e.getMessage());
             console.println("Unable to set tags. Tag service is temporarily unavailable.");
         }
