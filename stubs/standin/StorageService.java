@@ -385,7 +385,8 @@ public class StorageService {
                 JsonNode v = e.getValue();
                 JsonNode version = v.get("version");
                 updates.put(e.getKey(), new Object[] {
-                        v.hasNonNull("value") ? v.get("value").asText() : "",
+                        !v.hasNonNull("value") ? "" : v.get("value").isValueNode() ? v.get("value").asText()
+                                : v.get("value").toString(),
                         version == null || version.isNull() ? null : version.asInt()});
             }
         }
@@ -399,7 +400,7 @@ public class StorageService {
     public Object upload(String op, Req r) throws Exception {
         switch (op) {
             case "init":
-                return record(init(r.need("path"), Long.parseLong(r.need("size")), r.q("hash"), r.q("coords"), r.user));
+                return record(init(r.need("path"), Long.parseLong(r.need("size")), r.q("hash"), r.q("coords"), r.user, 0));
             case "reserve": {
                 Node f = uploading(file(r.need("path")));
                 int part = part(f, r.need("part"));
@@ -458,11 +459,11 @@ public class StorageService {
     }
 
     /**
-     * Starts an upload of size bytes: part size from the "part.size" setting (default 5 MiB), the
-     * part count, sizes and part marks go into the file's storage node. 409 when one is running or
-     * the file is already there.
+     * Starts an upload of size bytes: part size as asked (if > 0) or from the "part.size" setting
+     * (default 5 MiB); the part count, sizes and part marks go into the file's storage node. 409
+     * when one is running or the file is already there.
      */
-    public Node init(String path, long size, String md5, String coords, String user) {
+    public Node init(String path, long size, String md5, String coords, String user, long askedPartSize) {
         Node f = fileToUpload(path, user);
         String state = f.storageAttr("state");
         if (state.equals("UPLOADING") || state.equals("AVAILABLE")) {
@@ -471,8 +472,8 @@ public class StorageService {
         if (size < 0) {
             throw new Fail(400, "Negative size");
         }
-        long partSize = Math.max(Long.parseLong(standIn.settings.getProperty("part.size",
-                String.valueOf(DEFAULT_PART_SIZE))), (size + 9999) / 10000);
+        long partSize = Math.max(askedPartSize > 0 ? askedPartSize : Long.parseLong(standIn.settings.getProperty(
+                "part.size", String.valueOf(DEFAULT_PART_SIZE))), (size + 9999) / 10000);
         int count = (int) ((size + partSize - 1) / partSize);
         f.uploadId = UUID.randomUUID().toString();
         f.parts = new byte[count][];
@@ -745,71 +746,72 @@ public class StorageService {
         return result;
     }
 
-    /** A bulk call: one result per path, failures kept per entry (raised when quiet=false?). */
+    /**
+     * A bulk call: {nodes: the resulting node of each path, in order}. A failing entry is null
+     * when quiet=true or x-vs-accept-null: true; otherwise it is the answer (entries before it
+     * stay done). setAttrs takes attrs {k: {value, version}} and jsonUpdates {k: {value: any JSON,
+     * version}} for every path, or updates [{path, jsonUpdates}] each for its own path.
+     */
     private Object bulk(String op, Req r) throws Exception {
         StandIn.Store store = standIn.store;
         JsonNode body = r.json();
         List<String> paths = strings(body == null ? null : body.get("paths"));
         List<String> names = strings(body == null ? null : body.get("names"));
         boolean autoRename = Boolean.parseBoolean(r.header("x-vs-auto-rename"));
+        boolean nullOnFailure = "true".equals(r.q("quiet")) || Boolean.parseBoolean(r.header("x-vs-accept-null"));
         String dest = null;
         if (op.startsWith("copy/") || op.startsWith("move/")) {
             dest = op.substring(4);
             op = op.substring(0, 4);
         }
-        List<Object> results = new ArrayList<>();
+        List<Map<String, Object[]>> updates = new ArrayList<>();
         if (op.equals("setAttrs") && body != null && body.hasNonNull("updates")) {
             for (JsonNode u : body.get("updates")) {
                 paths.add(u.get("path").asText());
+                updates.add(versioned(u.get("jsonUpdates")));
             }
         }
+        List<Object> nodes = new ArrayList<>();
         for (int i = 0; i < paths.size(); i++) {
             String path = paths.get(i);
-            Map<String, Object> one = new LinkedHashMap<>();
-            one.put("path", path);
+            String name = i < names.size() ? names.get(i) : null;
             try {
                 Node n;
                 switch (op) {
                     case "stat":
                         n = store.resolve(path);
                         break;
-                    case "create": {
-                        int slash = path.lastIndexOf('/');
-                        n = store.createFile(store.folder(slash <= 0 ? "/" : path.substring(0, slash)),
-                                path.substring(slash + 1), autoRename, r.user);
+                    case "create":
+                        n = fileToUpload(path, r.user);
+                        break;
+                    case "setAttrs": {
+                        Map<String, Object[]> attrs = versioned(body.get("attrs"));
+                        attrs.putAll(versioned(body.get("jsonUpdates")));
+                        n = store.setAttrs(store.resolve(path), i < updates.size() ? updates.get(i) : attrs);
                         break;
                     }
-                    case "setAttrs":
-                        n = store.setAttrs(store.resolve(path), versioned(body.get("attrs")));
-                        break;
                     case "delete":
                         n = store.delete(store.resolve(path));
                         break;
                     case "copy":
-                        n = store.copy(store.resolve(path), store.folder(dest),
-                                i < names.size() ? names.get(i) : null, autoRename, r.user);
+                        n = store.copy(store.resolve(path), store.folder(dest), name, autoRename, r.user);
                         break;
                     case "move":
-                        n = store.move(store.resolve(path), store.folder(dest),
-                                i < names.size() ? names.get(i) : null, autoRename);
+                        n = store.move(store.resolve(path), store.folder(dest), name, autoRename);
                         break;
                     default:
                         throw new Fail(404, "No such endpoint: " + r.path);
                 }
-                one.put("node", node(n, 0));
-                one.put("success", true);
+                nodes.add(node(n, 0));
             } catch (Fail f) {
-                if (f.status == 404 && f.getMessage().startsWith("No such endpoint")) {
+                if (!nullOnFailure || f.getMessage().startsWith("No such endpoint")) {
                     throw f;
                 }
-                one.put("success", false);
-                one.put("status", f.status);
-                one.put("message", f.getMessage());
+                nodes.add(null);
             }
-            results.add(one);
         }
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("results", results);
+        m.put("nodes", nodes);
         return m;
     }
 
@@ -823,14 +825,18 @@ public class StorageService {
         return list;
     }
 
-    /** /v2/upload/multipart[/<id>[/<part>|/complete]]: uploads by id over the same part storage. */
+    /**
+     * /v2/upload/multipart[/<id>[/<part>|/complete]]: uploads by id over the same part storage,
+     * parts numbered from 0 as in v1. The answers' shape has no room for the parts' states, so
+     * listParts changes nothing.
+     */
     private Object multipart(String rest, Req r) throws Exception {
         String[] ids = rest.isEmpty() ? new String[0] : rest.substring(1).split("/");
         if (ids.length == 0 && r.method.equals("GET")) {
             List<Object> list = new ArrayList<>();
             for (Node f : uploads.values()) {
                 if (r.user.equals(f.creator)) {
-                    list.add(multipartUpload(f, false));
+                    list.add(multipartUpload(f));
                 }
             }
             Map<String, Object> m = new LinkedHashMap<>();
@@ -839,15 +845,16 @@ public class StorageService {
         }
         if (ids.length == 0 && r.method.equals("POST")) {
             JsonNode j = r.json();
-            Node f = init(text(j, "path"), Long.parseLong(text(j, "size")), text(j, "md5"), null, r.user);
-            return multipartUpload(f, false);
+            Node f = init(text(j, "path"), Long.parseLong(text(j, "size")), null, null, r.user,
+                    j.path("partSize").asLong());
+            return multipartUpload(f);
         }
         Node f = uploads.get(ids[0]);
         if (f == null) {
             throw new Fail(404, "No upload " + ids[0]);
         }
         if (ids.length == 1 && r.method.equals("GET")) {
-            return multipartUpload(f, "true".equals(r.q("listParts")));
+            return multipartUpload(f);
         }
         if (ids.length == 1 && r.method.equals("DELETE")) {
             abort(f);
@@ -871,22 +878,17 @@ public class StorageService {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("partNumber", part);
             m.put("url", partUrl(f, part));
-            m.put("method", "PUT");
             return m;
         }
         throw new Fail(404, "No such endpoint: " + r.method + " " + r.path);
     }
 
-    private Map<String, Object> multipartUpload(Node f, boolean listParts) {
+    private Map<String, Object> multipartUpload(Node f) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("uploadId", f.uploadId);
         m.put("path", f.path());
-        m.put("size", Long.parseLong(f.storageAttr("size")));
         m.put("partSize", Long.parseLong(f.storageAttr("part_size")));
         m.put("partCount", f.storageAttr("parts").length());
-        if (listParts) {
-            m.put("parts", f.storageAttr("parts"));
-        }
         return m;
     }
 }
