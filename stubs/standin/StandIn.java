@@ -73,6 +73,8 @@ public class StandIn {
 
     private StandIn(int port, Properties settings) throws IOException {
         this.settings = settings;
+        // Answers go out at once (no wait for the client's delayed ACKs between header and body).
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         pool = Executors.newCachedThreadPool();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(pool);

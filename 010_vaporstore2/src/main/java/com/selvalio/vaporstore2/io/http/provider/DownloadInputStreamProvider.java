@@ -65,11 +65,11 @@ public class DownloadInputStreamProvider implements MessageBodyReader<DownloadIn
 		long contentLength = Long.parseLong(httpHeaders.getFirst("Content-Length"));
 		
 		String rangeStr = httpHeaders.getFirst("Content-Range");
-		ContentRange contentRange = ContentRange.fromHttpContentRangeHeader(rangeStr);
+		ContentRange contentRange = rangeStr == null ? null : ContentRange.fromHttpContentRangeHeader(rangeStr);
 		// With no parsed range the whole body is the content. For example, length 100 gives 0-99
 		// of 100.
 		if (contentRange == null) {
-			contentRange = new ContentRange(0L, contentLength - 1L, contentLength);
+			contentRange = contentLength == 0 ? new ContentRange(0L) : new ContentRange(0L, contentLength - 1L, contentLength);
 		} else if (contentRange.getInstanceLength() == -1L) {
 			// range header without an instance length: fall back to the body length
 			contentRange = new ContentRange(
