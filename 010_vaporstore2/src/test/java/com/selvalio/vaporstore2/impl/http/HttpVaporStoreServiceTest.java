@@ -129,6 +129,10 @@ public class HttpVaporStoreServiceTest {
         assertEquals(2L, (long) range.getContentRange().getStartOffset());
         assertEquals("irte", IOUtils.toString(range, StandardCharsets.UTF_8));
         assertEquals("byte", IOUtils.toString(vs.downloadRange(path, "9-12", session), StandardCharsets.UTF_8));
+        HttpURLConnection direct = (HttpURLConnection) vs.directDownload(path, null, session).toURL().openConnection();
+        direct.setRequestProperty("Range", "bytes=0-3");
+        assertEquals(206, direct.getResponseCode());
+        assertEquals("thir", IOUtils.toString(direct.getInputStream(), StandardCharsets.UTF_8));
     }
 
     @Test
