@@ -85,6 +85,11 @@ public class DownloadClientImpl implements DownloadClient {
 			Session session) {
 
 		RandomAccessFile outputFile = createOutputFile(file, size, downloadStatus);
+		// A zero-byte file has no range to fetch: creating it is the whole download.
+		if (size == 0) {
+			downloadStatus.setState(DownloadFileTransferState.COMPLETED);
+			return;
+		}
 
 		if (maxThreads == null) maxThreads = DEFAULT_MAX_DOWNLOAD_THREADS;
 		Slicing slicing = new Slicing(size, maxThreads);

@@ -397,13 +397,13 @@ public class UploadControllerImpl implements UploadController, FolderCreationCal
     private void doNotifyChildrenAboutFailure(CreateFolderRequest failedFolderCreationRequest) {
         for (UploadFileRequest childRequest : failedFolderCreationRequest.getChildUploads()) {
 
-            // Only children still in the ready map are told they cannot start. The rest are just
-            // logged.
-            UploadAction childAction = readyRequests.get(childRequest);
+            // Children still wait in the pending map; they are told they cannot start. The rest
+            // are just logged.
+            UploadAction childAction = pendingRequests.get(childRequest);
             if (childAction != null) {
                 childAction.cannotStart("Failed to create parent folder");
             } else {
-                logger.error("Child action cannot start and cannot be found among ready requests: {}", childRequest);
+                logger.error("Child action cannot start and cannot be found among pending requests: {}", childRequest);
             }
         }
     }

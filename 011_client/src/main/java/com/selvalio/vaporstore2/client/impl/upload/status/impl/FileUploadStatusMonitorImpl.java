@@ -161,8 +161,8 @@ public class FileUploadStatusMonitorImpl implements FileUploadStatusMonitor {
     // completed().
     actions.put(Action.TAG, new UploadActionStatus(UploadActionStatus.VS_REQUEST_BYTES_COST));
     actions.put(Action.INIT, new UploadActionStatus(UploadActionStatus.VS_REQUEST_BYTES_COST));
-    // Worth one point: bytes are counted through the parts. Completing this action moves the state
-    // out of INITIALIZING.
+    // Worth one point: bytes are counted through the parts. Completing INIT moves the state out of
+    // INITIALIZING.
     actions.put(Action.UPLOAD, new UploadActionStatus(1L));
     // Weighted by file size, with one request cost as the minimum. Example: a 150 MiB file gives
     // 1048576 points, while a 1 MiB file gives 6990, raised to 20480.
@@ -178,7 +178,7 @@ public class FileUploadStatusMonitorImpl implements FileUploadStatusMonitor {
   private UploadFileTransferState determineState() {
     if (failed) {
       return UploadFileTransferState.FAILED;
-    } else if (actions.get(Action.UPLOAD).getCompletedValue() == 0L) {
+    } else if (actions.get(Action.INIT).getCompletedValue() == 0L) {
       return UploadFileTransferState.INITIALIZING;
     } else if (actions.get(Action.CLOSE).getCompletedValue() == 0L) {
       return UploadFileTransferState.ACTIVE;

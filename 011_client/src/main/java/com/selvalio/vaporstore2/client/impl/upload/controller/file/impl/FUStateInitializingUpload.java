@@ -58,8 +58,7 @@ class FUStateInitializingUpload extends FUState {
 	}
 
 	/**
-	 * When continuing is allowed, a completed upload goes back to setting attributes, which leads
-	 * into initialization again.
+	 * When continuing is allowed, a completed upload ends as done.
 	 */
 	@Override
 	public void uploadAlreadyCompleted(FileNode fileNode) {
@@ -69,7 +68,7 @@ class FUStateInitializingUpload extends FUState {
 			return;
 		}
 
-		switchTo(new FUStateSettingAttributes(fileUpload, active, uploadPriority));
+		done();
 	}
 
 	@Override

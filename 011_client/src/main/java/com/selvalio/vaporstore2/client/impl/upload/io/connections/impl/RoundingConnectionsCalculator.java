@@ -85,7 +85,7 @@ class RoundingConnectionsCalculator {
         	SPEED_AND_TREND_HOLDER.setPreviousRelevantAvgSpeed(averageSpeed);
         	logger.debug("Speed per connection was to slow, reducing number of connections...");
 
-        	return SPEED_AND_TREND_HOLDER.updateTrendAndReturnOptimum(currentOptimum, (int)Math.floor((double)currentOptimum * 0.83));
+        	return SPEED_AND_TREND_HOLDER.updateTrendAndReturnOptimum(currentOptimum, cutoffLimits((int)Math.floor((double)currentOptimum * 0.83)));
         }
 
         //if the difference we see in overall speed now compared to the one from before is not high enough to act upon
