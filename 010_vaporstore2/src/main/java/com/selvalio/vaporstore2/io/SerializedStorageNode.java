@@ -52,6 +52,9 @@ public class SerializedStorageNode extends SerializedFsNode implements StorageNo
                 uploadedSize = 0;
                 break;
             case AVAILABLE:
+            case ARCHIVING:
+            case RESTORING:
+            case ARCHIVED:
                 uploadedSize = getSize();
                 break;
             case UPLOADING:

@@ -124,6 +124,7 @@ public class VsPath {
 
     @Override
     @JsonValue
+    @com.fasterxml.jackson.annotation.JsonValue
     public String toString() {
         if (string == null) {
             StringBuilder sb = new StringBuilder();

@@ -8,10 +8,10 @@ import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.selvalio.vaporstore2.VersionedValue;
-import com.selvalio.vaporstore2.api.fs.DirNode;
-import com.selvalio.vaporstore2.api.fs.FileNode;
 import com.selvalio.vaporstore2.api.fs.FsNode;
-import com.selvalio.vaporstore2.api.fs.StorageNode;
+import com.selvalio.vaporstore2.io.SerializedDirNode;
+import com.selvalio.vaporstore2.io.SerializedFileNode;
+import com.selvalio.vaporstore2.io.SerializedStorageNode;
 
 import java.util.Map;
 
@@ -23,9 +23,9 @@ import java.util.Map;
 @JsonSubTypes({
         // The "type" value picks the concrete class on read and is written from it on write. A
         // value other than FILE, DIRECTORY or STORAGE cannot be deserialized into an FsNode.
-        @JsonSubTypes.Type(value = FileNode.class, name = "FILE"),
-        @JsonSubTypes.Type(value = DirNode.class, name = "DIRECTORY"),
-        @JsonSubTypes.Type(value = StorageNode.class, name = "STORAGE")})
+        @JsonSubTypes.Type(value = SerializedFileNode.class, name = "FILE"),
+        @JsonSubTypes.Type(value = SerializedDirNode.class, name = "DIRECTORY"),
+        @JsonSubTypes.Type(value = SerializedStorageNode.class, name = "STORAGE")})
 @JsonAutoDetect(
         creatorVisibility = JsonAutoDetect.Visibility.NONE,
         fieldVisibility = JsonAutoDetect.Visibility.NONE,
