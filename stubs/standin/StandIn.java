@@ -49,6 +49,7 @@ public class StandIn {
     /** Session id to user name, for every service. */
     public final Map<String, String> sessions = new HashMap<>();
     public StorageService storage;
+    public FileService files;
 
     private final HttpServer server;
     private final ExecutorService pool;
@@ -67,6 +68,7 @@ public class StandIn {
         StandIn s = new StandIn(port, loadSettings(settingsFile));
         // One line per service: each registers its own handlers on this server.
         s.storage = new StorageService(s);
+        s.files = new FileService(s);
         s.server.start();
         return s;
     }
