@@ -35,12 +35,12 @@ import com.selvalio.tokio.PredefinedClientConfigurations;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -343,7 +343,7 @@ public class DurinClientTest {
         update.setFileIds(singletonList(":" + b.id));
         update.setSetTags(singletonList("new"));
         update.setUnsetTags(singletonList("old"));
-        durin.updateTags(session, update);
+        await(async.updateTagsAsync(session, update));
 
         assertEquals(new HashSet<>(asList("x", "y", "keep", "new")),
                 durin.getDistinctFileTags(session, project).getDistinctTags());
@@ -386,7 +386,7 @@ public class DurinClientTest {
     }
 
     @Test
-    public void failureAnswersBecomeDurinClientExceptionsAndOnlyServerErrorsAreRetried() {
+    public void failureAnswersBecomeDurinClientExceptionsAndOnlyServerErrorsAreRetried() throws Exception {
         Node a = file(root, "a.txt");
         DurinClient retrying = new DurinClient(standIn.baseUrl() + "/durin",
                 PredefinedClientConfigurations.defaultConfig().withRetryPolicy(new RetryPolicy().withMaxRetries(2)));
@@ -414,6 +414,12 @@ public class DurinClientTest {
         } catch (DurinClientException e) {
             assertEquals("Not authorized.", e.getMessage());
             assertEquals(90001, e.getCode());
+        }
+        try {
+            await(async.getFileAsync(session, "missing"));
+            fail();
+        } catch (ExecutionException e) {
+            assertEquals(404, ((DurinClientException) e.getCause()).getStatusCode());
         }
     }
 }
