@@ -69,6 +69,7 @@ public class StandIn {
         // One line per service: each registers its own handlers on this server.
         s.storage = new StorageService(s);
         s.files = new FileService(s);
+        new ApiServer(s);
         s.server.start();
         return s;
     }
