@@ -37,6 +37,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StandIn {
 
@@ -48,6 +49,9 @@ public class StandIn {
     public final Store store = new Store();
     /** Session id to user name, for every service. */
     public final Map<String, String> sessions = new HashMap<>();
+    /** Upload parts (PUT /storage/) being received now, and the most received at once. */
+    public final AtomicInteger partPutsNow = new AtomicInteger();
+    public final AtomicInteger partPutsMost = new AtomicInteger();
     public StorageService storage;
     public FileService files;
 
@@ -165,7 +169,18 @@ public class StandIn {
     }
 
     private void dispatch(HttpExchange ex) throws IOException {
-        Req r = new Req(ex);
+        boolean part = ex.getRequestURI().getPath().startsWith("/storage/");
+        if (part) {
+            partPutsMost.accumulateAndGet(partPutsNow.incrementAndGet(), Math::max);
+        }
+        Req r;
+        try {
+            r = new Req(ex);
+        } finally {
+            if (part) {
+                partPutsNow.decrementAndGet();
+            }
+        }
         Route route = null;
         synchronized (routes) {
             for (Route each : routes) {
