@@ -52,8 +52,7 @@ public class CLIUploaderUtils {
     }
 
     /**
-     * The first file transfer under way (INITIALIZING, which lasts until all bytes are sent, or
-     * ACTIVE), or null if there is none.
+     * The first file transfer under way (INITIALIZING or ACTIVE), or null if there is none.
      */
     public static UploadFileTransferStatus getCurrentlyActive(List<UploadFileTransferStatus> fileUploads) {
         for (UploadFileTransferStatus status : fileUploads) {
