@@ -340,19 +340,18 @@ public class CLIUploaderTest {
         }
     }
 
-    /** A plain HTTP proxy: forwards one request per connection, noting its method and path. */
+    /**
+     * A plain HTTP proxy: forwards one request per connection, noting its method and path. The
+     * answer says "Connection: close", so the client keeps no connection for another request.
+     */
     private static void forward(Socket client, List<String> seen) {
         try (Socket c = client) {
             InputStream in = c.getInputStream();
-            ByteArrayOutputStream head = new ByteArrayOutputStream();
-            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
-                int b = in.read();
-                if (b < 0) {
-                    return;
-                }
-                head.write(b);
+            String head = head(in);
+            if (head == null) {
+                return;
             }
-            String[] lines = head.toString("ISO-8859-1").split("\r\n");
+            String[] lines = head.split("\r\n");
             String[] request = lines[0].split(" ");
             java.net.URL url = new java.net.URL(request[1]);
             seen.add(request[0] + " " + url.getFile());
@@ -368,11 +367,29 @@ public class CLIUploaderTest {
                 OutputStream toServer = server.getOutputStream();
                 toServer.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
                 new Thread(() -> copy(in, toServer)).start();
-                copy(server.getInputStream(), c.getOutputStream());
+                String answer = head(server.getInputStream());
+                if (answer != null) {
+                    c.getOutputStream().write((answer.substring(0, answer.length() - 2) + "Connection: close\r\n\r\n")
+                            .getBytes(StandardCharsets.ISO_8859_1));
+                    copy(server.getInputStream(), c.getOutputStream());
+                }
             }
         } catch (IOException e) {
             // connection ended
         }
+    }
+
+    /** A request's or answer's head, its blank line included; null if the stream ends first. */
+    private static String head(InputStream in) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+            int b = in.read();
+            if (b < 0) {
+                return null;
+            }
+            head.write(b);
+        }
+        return head.toString("ISO-8859-1");
     }
 
     private static final class Run {
