@@ -132,20 +132,6 @@ public class ApiServer {
     /** The storage service's upload calls; a reserved part's URL is answered as a JSON string. */
     private Object upload(Req r) throws Exception {
         String op = r.path.substring("/1.0/vs/upload/".length());
-        if (!op.equals("reserve")) {
-            return standIn.storage.upload(op, signedIn(r));
-        }
-        Node f = standIn.storage.file(signedIn(r).need("path"));
-        if (!f.storageAttr("state").equals("UPLOADING")) {
-            throw new Fail(409, "No upload running for " + f.path(), "UPLOAD_RECORD", f);
-        }
-        int part = Integer.parseInt(r.need("part"));
-        if (part < 0 || part >= f.parts.length) {
-            throw new Fail(400, "No part " + part + " in " + f.path());
-        }
-        char[] marks = f.storageAttr("parts").toCharArray();
-        marks[part] = 'u';
-        f.setStorageAttr("parts", new String(marks));
-        return standIn.storage.partUrl(f, part);
+        return op.equals("reserve") ? standIn.storage.reserve(signedIn(r)) : standIn.storage.upload(op, signedIn(r));
     }
 }

@@ -199,7 +199,6 @@ public class StorageService {
                 return session(standIn.newSession(username));
             }
             case "whoami":
-                return session(signedIn(r).q("session_id"));
             case "whois":
                 return session(signedIn(r).q("session_id"));
             case "elevate": {
@@ -401,13 +400,9 @@ public class StorageService {
         switch (op) {
             case "init":
                 return record(init(r.need("path"), Long.parseLong(r.need("size")), r.q("hash"), r.q("coords"), r.user, 0));
-            case "reserve": {
-                Node f = uploading(file(r.need("path")));
-                int part = part(f, r.need("part"));
-                mark(f, part, 'u');
-                r.send(200, "text/plain", partUrl(f, part).getBytes(StandardCharsets.UTF_8));
+            case "reserve":
+                r.send(200, "text/plain", reserve(r).getBytes(StandardCharsets.UTF_8));
                 return null;
-            }
             case "report":
                 return record(report(r.json()));
             case "reports": {
@@ -514,6 +509,14 @@ public class StorageService {
         char[] marks = f.storageAttr("parts").toCharArray();
         marks[part] = mark;
         f.setStorageAttr("parts", new String(marks));
+    }
+
+    /** Reserves the part of the running upload of r's path; answers where to PUT it. */
+    public String reserve(Req r) {
+        Node f = uploading(file(r.need("path")));
+        int part = part(f, r.need("part"));
+        mark(f, part, 'u');
+        return partUrl(f, part);
     }
 
     /** Where the part is PUT: on this server's part storage. */

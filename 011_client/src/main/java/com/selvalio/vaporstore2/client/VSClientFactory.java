@@ -8,10 +8,9 @@ import com.selvalio.vaporstore2.impl.http.HttpVaporStoreService;
 
 public class VSClientFactory {
 	/**
-	 * Shared by the callers passing the same service; built lazily on the first request.
+	 * Shared by all callers and built lazily on the first request.
 	 */
 	private static Injector injector = null;
-	private static VaporStoreService injectorService = null;
 
 	/**
 	 * Wraps host, port and scheme in an HTTP service that uses a proxied connection factory.
@@ -21,18 +20,17 @@ public class VSClientFactory {
 	}
 
 	public static VSClient getVSClientInstance(VaporStoreService vaporStoreService) {
-		// the injector is built once per service; later calls with the same service reuse it
+		// the injector is built once; later calls reuse it whatever service they pass
 		Injector injector = getInjector(vaporStoreService);
 		return injector.getInstance(VSClient.class);
 	}
 
 	private static Injector getInjector(VaporStoreService vaporStoreService) {
-		// Null only until the first call configures it; a different service gets a new one.
-		if (injector == null || injectorService != vaporStoreService) {
+		// Null only until the first call configures it.
+		if (injector == null) {
 			GuiceAppConfiguration cfg = new GuiceAppConfiguration();
 			cfg.addModule(new VSClientModule(vaporStoreService));
 			injector = cfg.configure();
-			injectorService = vaporStoreService;
 		}
 		return injector;
 	}
