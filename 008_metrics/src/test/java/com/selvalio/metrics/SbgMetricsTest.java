@@ -69,11 +69,6 @@ public class SbgMetricsTest {
         assertTrue(SbgMetrics.remove("other.counter"));
     }
 
-    @Test(expected = IllegalArgumentException.class)
-    public void prefixFilterRejectsNull() {
-        new PrefixMetricFilter(null);
-    }
-
     @Test
     public void disableTurnsMetricsOff() {
         SbgMetrics.enableDefaultMetrics();

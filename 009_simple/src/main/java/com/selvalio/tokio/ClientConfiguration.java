@@ -30,11 +30,6 @@ public class ClientConfiguration {
         return connectionTimeout;
     }
 
-    public ClientConfiguration withConnectionTimeout(int connectionTimeout) {
-        this.connectionTimeout = connectionTimeout;
-        return this;
-    }
-
     /**
      * Read and write timeout of the connection.
      */

@@ -56,11 +56,6 @@ public class DefaultRequest implements Request<RequestBody> {
     }
 
     @Override
-    public String getServiceName() {
-        return serviceName;
-    }
-
-    @Override
     public String getEndpoint() {
         return endpoint;
     }

@@ -11,8 +11,6 @@ import java.util.Map;
  */
 public interface Request<T> {
 
-    String getServiceName();
-
     String getEndpoint();
 
     HttpMethod getHttpMethod();

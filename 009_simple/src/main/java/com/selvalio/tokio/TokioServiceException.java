@@ -23,10 +23,6 @@ public class TokioServiceException extends RuntimeException {
         super(message);
     }
 
-    public String getServiceName() {
-        return serviceName;
-    }
-
     public void setServiceName(String serviceName) {
         this.serviceName = serviceName;
     }
@@ -53,10 +49,6 @@ public class TokioServiceException extends RuntimeException {
 
     public void setRequestId(String requestId) {
         this.requestId = requestId;
-    }
-
-    public Map<String, String> getHttpHeaders() {
-        return httpHeaders;
     }
 
     public void setHttpHeaders(Map<String, String> httpHeaders) {

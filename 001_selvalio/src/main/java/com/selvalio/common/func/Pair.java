@@ -20,9 +20,4 @@ public class Pair<A, B> {
     public B getSecond() {
         return second;
     }
-
-    @Override
-    public String toString() {
-        return "Pair [" + first + ", " + second + "]";
-    }
 }

@@ -2,11 +2,10 @@ package com.selvalio.tokio.converter;
 
 import java.lang.reflect.Type;
 
-import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 /**
- * Reads nothing for a Void answer, so an empty body is fine, and sends a RequestBody as it is.
+ * Reads nothing for a Void answer, so an empty body is fine.
  */
 public final class BuiltInConverters extends Converter.Factory {
 
@@ -17,14 +16,6 @@ public final class BuiltInConverters extends Converter.Factory {
                 body.close();
                 return null;
             };
-        }
-        return null;
-    }
-
-    @Override
-    public Converter<?, RequestBody> requestBodyConverter(Type type) {
-        if (type == RequestBody.class) {
-            return (RequestBody body) -> body;
         }
         return null;
     }

@@ -19,10 +19,6 @@ public enum HttpStatus {
         this.value = value;
     }
 
-    public int value() {
-        return value;
-    }
-
     public static HttpStatus valueOf(int code) {
         for (HttpStatus status : values()) {
             if (status.value == code) {
