@@ -86,8 +86,13 @@ public class DownloadClientImpl implements DownloadClient {
 
 		RandomAccessFile outputFile = createOutputFile(file, size, downloadStatus);
 		// A zero-byte file has no range to fetch: creating it is the whole download.
-		if (size == 0) {
-			downloadStatus.setState(DownloadFileTransferState.COMPLETED);
+		if (size == 0 && outputFile != null) {
+			try {
+				outputFile.close();
+				downloadStatus.setState(DownloadFileTransferState.COMPLETED);
+			} catch (IOException e) {
+				downloadStatus.error("Cannot close destination file: " + file, e);
+			}
 			return;
 		}
 
