@@ -2,11 +2,6 @@ package com.selvalio.data.files;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.selvalio.data.DurinException;
-import com.selvalio.data.ErrorReport;
-
-import java.lang.reflect.InvocationTargetException;
-
 /**
  * A page of a scroll. token is the one to send for the next page; it is null on the last page.
  */
@@ -19,19 +14,6 @@ public class FilesScrollResult extends FilesResult {
     // OBJECTMAPPER and deserialization constructors
     public FilesScrollResult() {
         // Needs default constructor for Jackson
-    }
-
-    /**
-     * Must stay public and take exactly this Builder type, because FilesResult.Builder.build finds
-     * it by reflection with getConstructor.
-     */
-    public FilesScrollResult(Builder builder) {
-        super(builder);
-        setToken(builder.token);
-    }
-
-    public static Builder newBuilder() {
-        return new Builder();
     }
 
     public String getToken() {
@@ -63,22 +45,5 @@ public class FilesScrollResult extends FilesResult {
         return super.toString() +
                 ", token='" + token + '\'' +
                 '}';
-    }
-
-    public static class Builder extends FilesResult.Builder<FilesScrollResult, FilesScrollResult.Builder> {
-        private String token;
-
-        public Builder withToken(String val) {
-            token = val;
-            return this;
-        }
-
-        public FilesScrollResult build() {
-            try {
-                return super.build(FilesScrollResult.class, FilesScrollResult.Builder.class);
-            } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | InstantiationException e) {
-                throw new DurinException(ErrorReport.INTERNAL_SERVER_ERROR, e);
-            }
-        }
     }
 }

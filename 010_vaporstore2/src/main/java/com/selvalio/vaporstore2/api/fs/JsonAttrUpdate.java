@@ -8,14 +8,6 @@ public class JsonAttrUpdate {
     private Object value;
     private Integer version;
 
-    public JsonAttrUpdate() {
-    }
-
-    public JsonAttrUpdate(Object value, Integer version) {
-        this.value = value;
-        this.version = version;
-    }
-
     public Object getValue() {
         return value;
     }
