@@ -559,14 +559,15 @@ public class StandIn {
 
         /**
          * Sets attributes, each [value, version or null]: a null version sets, a given one must be
-         * the current version plus one (a missing attribute is at 0), else 409 with the node.
+         * the current version plus one (a missing attribute is at 0, and also takes the initial
+         * version 0), else 409 with the node.
          */
         public Node setAttrs(Node n, Map<String, Object[]> updates) {
             for (Map.Entry<String, Object[]> u : updates.entrySet()) {
                 Integer version = (Integer) u.getValue()[1];
                 Attr current = n.attrs.get(u.getKey());
                 int currentVersion = current == null ? 0 : current.version;
-                if (version != null && version != currentVersion + 1) {
+                if (version != null && version != currentVersion + 1 && !(current == null && version == 0)) {
                     throw new Fail(409, "Stale version " + version + " of " + u.getKey()
                             + " (current " + currentVersion + ")", "NODE", n);
                 }

@@ -233,6 +233,9 @@ public class HTTPClient {
         ClientResponse clientResponse;
         try {
             clientResponse = resourceBuilder.get(ClientResponse.class);
+            if (clientResponse.getStatus() >= 300) {
+                throw new UniformInterfaceException(clientResponse);
+            }
         } catch (UniformInterfaceException e) {
             throw HTTPClientExceptionFactory.getException(e, responseReader);
         } catch (ClientHandlerException e) {

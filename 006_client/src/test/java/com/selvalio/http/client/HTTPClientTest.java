@@ -19,6 +19,7 @@ import com.selvalio.http.client.reader.JsonResponseReader;
 import com.selvalio.http.client.utils.JerseyUtils;
 import com.sun.jersey.api.client.WebResource;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Type;
 import java.math.BigInteger;
 import java.net.ServerSocket;
@@ -136,6 +137,17 @@ public class HTTPClientTest {
             fail("no server, no answer");
         } catch (HTTPClientIOException expected) {
         }
+    }
+
+    @Test
+    public void downloadOfAnErrorAnswerThrowsAndWritesNothing() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            client.download(resource("/download").queryParam("path", "/none"), out);
+            fail("the 404 body written as the file");
+        } catch (NotFoundHTTPException expected) {
+        }
+        assertEquals(0, out.size());
     }
 
     private HTTPClientException assertFails(Class<? extends HTTPClientException> expected, int status,

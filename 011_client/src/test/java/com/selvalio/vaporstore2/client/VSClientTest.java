@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.selvalio.vaporstore2.api.auth.Session;
+import com.selvalio.vaporstore2.api.exception.ConflictingOperationException;
 import com.selvalio.vaporstore2.api.exception.NotFoundException;
 import com.selvalio.vaporstore2.api.fs.DirNode;
 import com.selvalio.vaporstore2.api.fs.FileNode;
@@ -257,6 +258,19 @@ public class VSClientTest {
             client.stat(path, session);
             fail("deleted");
         } catch (NotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void updateFileAttributesSetsANewKeyAndRefusesASetOne() throws Exception {
+        client.create(VsPath.ROOT, "attrs.txt", false, session);
+        VsPath path = new VsPath("/attrs.txt");
+        client.updateFileAttributes(path, Collections.singletonMap("sample", "s1"), session);
+        assertEquals("s1", client.read(path, session).getAttr("sample").getValue());
+        try {
+            client.updateFileAttributes(path, Collections.singletonMap("sample", "s2"), session);
+            fail("a set key changed at the initial version");
+        } catch (ConflictingOperationException expected) {
         }
     }
 

@@ -326,8 +326,8 @@ public class HttpVaporStoreService implements VaporStoreService {
             String newName, boolean autoRename, Session session) {
         return fsResource.path("copy")
                 .queryParam("path", UriComponent.encode(filePath.toString(), UriComponent.Type.QUERY))
-                .queryParam("dst_path", targetParentPath.toString())
-                .queryParam("name", denullify(newName))
+                .queryParam("dst_path", UriComponent.encode(targetParentPath.toString(), UriComponent.Type.QUERY))
+                .queryParam("name", UriComponent.encode(denullify(newName), UriComponent.Type.QUERY))
                 .queryParam("session_id", session.getId())
                 .header("x-vs-auto-rename", autoRename)
                 .accept(MediaType.APPLICATION_JSON)

@@ -107,6 +107,15 @@ public class HttpVaporStoreServiceTest {
     }
 
     @Test
+    public void copyKeepsATargetFolderAndNameThatLookEncoded() {
+        vs.mkdir(VsPath.ROOT, "copy%20to", session);
+        vs.create(VsPath.ROOT, "report.txt", false, session);
+        FsNode copy = vs.copy(new VsPath("/report.txt"), new VsPath("/copy%20to"), "report%20v2.txt", false, session);
+        assertEquals("report%20v2.txt", copy.getName());
+        assertEquals("/copy%20to", copy.getParentPath());
+    }
+
+    @Test
     public void uploadInPartsThenDownloadWholeAndByRange() throws Exception {
         byte[] data = "thirteen byte".getBytes(StandardCharsets.UTF_8);
         VsPath path = new VsPath("/up.bin");
