@@ -129,9 +129,9 @@ public class BulkJobRequest {
     final StringBuilder sb = new StringBuilder("BulkJobRequest{");
     sb.append("type=").append(type);
     sb.append(", autoRename=").append(autoRename);
-    // Prints only the number of source paths, so output length does not grow with the list.
-    // Calling size() means srcPaths has to be set before toString is used.
-    sb.append(", srcPaths.size()=").append(srcPaths.size());
+    // Prints only the number of source paths, so output length does not grow with the list. An
+    // unset srcPaths prints as null.
+    sb.append(", srcPaths.size()=").append(srcPaths == null ? null : srcPaths.size());
     sb.append(", destPath='").append(destPath).append('\'');
     sb.append(", setTags=").append(setTags);
     sb.append(", unsetTags=").append(unsetTags);

@@ -100,10 +100,14 @@ public class NotificationResponse {
     @JsonProperty("destination_full_path")
     private String destinationFullPath;
 
+    private NotificationResponse() {
+        // Needs default constructor for Jackson, which then sets the annotated fields
+    }
+
     /**
-     * Private, so instances come only from Builder.build(). Values are copied field by field. The
-     * fileTags list is the same object the builder holds, so later changes to that list show in
-     * the built response.
+     * Private, so code builds instances only through Builder.build(). Values are copied field by
+     * field. The fileTags list is the same object the builder holds, so later changes to that
+     * list show in the built response.
      */
     private NotificationResponse(Builder builder) {
         jobId = builder.jobId;
