@@ -120,7 +120,9 @@ public class ArchiveFilesResult {
 
     // All five fields take part in equality. The responses are compared with List.equals, so entry
     // order matters.
-    return archiveRequestResponses.equals(that.archiveRequestResponses);
+    return archiveRequestResponses != null
+        ? archiveRequestResponses.equals(that.archiveRequestResponses)
+        : that.archiveRequestResponses == null;
 
   }
 
@@ -132,7 +134,8 @@ public class ArchiveFilesResult {
     // = 4.
     result = 31 * result + (int) (selectedFilesSize ^ (selectedFilesSize >>> 32));
     result = 31 * result + (hasCopies ? 1 : 0);
-    result = 31 * result + archiveRequestResponses.hashCode();
+    result = 31 * result
+        + (archiveRequestResponses != null ? archiveRequestResponses.hashCode() : 0);
     return result;
   }
 
