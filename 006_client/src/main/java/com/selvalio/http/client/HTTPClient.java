@@ -223,8 +223,13 @@ public class HTTPClient {
 
 	public void download(WebResource resource, File targetFile) throws HTTPClientException, FileNotFoundException {
 		// The file is created or truncated before the request is sent, so it exists even when the
-		// download then fails.
-		download(resource, new FileOutputStream(targetFile));
+		// download then fails. It is closed here too, as a failed request leaves it open.
+		FileOutputStream output = new FileOutputStream(targetFile);
+		try {
+			download(resource, output);
+		} finally {
+			IOUtils.closeQuietly(output);
+		}
 	}
 	
     public void download(WebResource resource, OutputStream output) throws HTTPClientException {

@@ -73,6 +73,7 @@ public abstract class HTTPClientExceptionMapper<S extends Exception> {
 					logger.warn("Specified exception: {} is not mapped, throwing a default exception: {}.",
 							exc.getClass().getName(),
 							defaultException.getName());
+					clientSpecificExceptionClass = defaultException;
 					// Unlike mapped targets, this constructor is looked up again on every call.
 					Constructor<? extends S> defaultConstructor = defaultException.getConstructor(String.class);
 					return defaultConstructor.newInstance(exc.getMessage());
