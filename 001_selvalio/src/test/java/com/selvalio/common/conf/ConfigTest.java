@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -87,6 +89,14 @@ public class ConfigTest
         catch (ConfigException expected)
         {
         }
+    }
+
+    @Test(expected = IOException.class)
+    public void missingClasspathResourceFailsToOpen() throws Exception
+    {
+        // Config's class initialization installs the resource: handler.
+        new Config();
+        new URL("resource://" + ConfigTest.class.getName() + "/conf/none.properties").openStream();
     }
 
     // ---- values ----

@@ -29,7 +29,9 @@ public class Handler extends URLStreamHandler {
         }
 
         URL resourceUrl = delegate.getResource(resourcePath);
-        // A missing resource returns null instead of throwing an IOException.
-        return resourceUrl == null ? null : resourceUrl.openConnection();
+        if (resourceUrl == null) {
+            throw new IOException("resource not found: " + resourcePath);
+        }
+        return resourceUrl.openConnection();
     }
 }
