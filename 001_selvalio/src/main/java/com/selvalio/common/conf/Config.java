@@ -940,7 +940,7 @@ public class Config
         elementsString = StringUtils.join(configuration.getStringArray(subKey), ',');
       }
       // The key keeps the full path relative to the prefix. Under "db", the key "db.pool.size"
-      // maps as "pool.size".
+      // maps as "pool.size", and a value of "db" itself maps as "db".
       map.put(getSubKey(key, subKey), elementsString);
     }
     return map;
@@ -1102,7 +1102,7 @@ public class Config
     {
       return subKey;
     }
-    if(!subKey.contains(key))
+    if(!subKey.contains(key) || subKey.equals(key))
     {
       return key;
     }

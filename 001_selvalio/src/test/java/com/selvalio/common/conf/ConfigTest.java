@@ -121,6 +121,16 @@ public class ConfigTest
         assertEquals(db, config.getMap("db"));
     }
 
+    @Test
+    public void flatMapKeepsValueOfPrefix() throws Exception
+    {
+        Config config = new Config().require(resource("/conf/override.properties").getPath());
+        Map<String, String> only = new HashMap<String, String>();
+        only.put("only", "top");
+        only.put("second", "yes");
+        assertEquals(only, config.getFlatMap("only"));
+    }
+
     @Test(expected = ConfigException.class)
     public void requiredMissingThrows() throws Exception
     {
