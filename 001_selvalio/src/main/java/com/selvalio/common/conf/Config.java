@@ -263,7 +263,7 @@ public class Config
   * @param sourceUrl
   * @param conf
   */
-  private void addConfigurationIfNew(URI uri, URL sourceUrl, Configuration conf) 
+  private synchronized void addConfigurationIfNew(URI uri, URL sourceUrl, Configuration conf) 
   {
 	// A null configuration is ignored and its URL is not recorded.
 	if (conf == null)
@@ -308,6 +308,10 @@ public class Config
       // The parser class is chosen by the lowercased extension of the URL path. It must have a
       // public constructor taking a URL, which reads the source immediately.
       confClass = extensionToClass.get(lowercaseFileExtension(url.getPath()));
+      if (confClass == null)
+      {
+        throw new ConfigException(url + ": unsupported file type");
+      }
       confConstructor = confClass.getConstructor(new Class[] { URL.class });
       result = (Configuration) confConstructor.newInstance(url);
       return result;
@@ -870,13 +874,21 @@ public class Config
    */	
   public Map<String,String> getAll()
   {
-    Iterator<String> keys = configuration.getKeys();
+    Iterator<String> keys;
+    synchronized (configuration)
+    {
+      keys = configuration.getKeys();
+    }
     Map<String,String> ret = new HashMap<>();
     while(keys.hasNext())
     {
       String key = keys.next();
       // getString returns only the first element of a multi-valued property.
-      String value = configuration.getString(key);
+      String value;
+      synchronized (configuration)
+      {
+        value = configuration.getString(key);
+      }
       ret.put(key, value);
     }
     return ret;
@@ -1051,7 +1063,10 @@ public class Config
     {
       return key;
     }
-    return configuration.getProperty(key);
+    synchronized (configuration)
+    {
+      return configuration.getProperty(key);
+    }
   }
     
   /**
