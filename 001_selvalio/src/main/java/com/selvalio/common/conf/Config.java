@@ -996,11 +996,11 @@ public class Config
    */
   public String getAttribute(String key, String attribute)
   {
-    StringBuilder attributeKey = new StringBuilder(key);
     if(key == null)
   	{
       return null;
   	}
+    StringBuilder attributeKey = new StringBuilder(key);
     // Builds the hierarchical attribute expression. Key "server" with attribute "port" reads
     // "server[@port]".
     attributeKey.append("[@").append(attribute).append("]");
@@ -1022,11 +1022,11 @@ public class Config
   public List<String> getAttributes(String key, String attribute) 
   {
     ArrayList<String> list = new ArrayList<>();
-    StringBuilder attributeKey = new StringBuilder(key);
     if(key == null)
   	{
       return null;
   	}
+    StringBuilder attributeKey = new StringBuilder(key);
     attributeKey.append("[@").append(attribute).append("]");
     Iterator iterator;
     synchronized (configuration)

@@ -144,4 +144,12 @@ public class ConfigTest
         assertEquals("80", config.getAttribute("server", "port"));
         assertEquals(Arrays.asList("80", "81"), config.getAttributes("server", "port"));
     }
+
+    @Test
+    public void nullKeyHasNoAttributes() throws Exception
+    {
+        Config config = new Config().require(resource("/conf/dir/two.xml").getPath());
+        assertNull(config.getAttribute(null, "port"));
+        assertNull(config.getAttributes(null, "port"));
+    }
 }
