@@ -23,8 +23,8 @@ import java.util.Set;
 
 import org.apache.commons.configuration.CompositeConfiguration;
 import org.apache.commons.configuration.Configuration;
-import org.apache.commons.configuration.EnvironmentConfiguration;
 import org.apache.commons.configuration.HierarchicalINIConfiguration;
+import org.apache.commons.configuration.MapConfiguration;
 import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.configuration.XMLConfiguration;
 import org.apache.commons.configuration.plist.PropertyListConfiguration;
@@ -144,8 +144,9 @@ public class Config
 	if("env".equalsIgnoreCase(scheme))
 	{
 	  // Environment variables have no file extension, so they are added directly instead of going
-	  // through loadStreamConfiguration.
-	  this.addConfigurationIfNew(uri, sourceUrl, new EnvironmentConfiguration());
+	  // through loadStreamConfiguration. They are copied into a writable map, so overrideKey can
+	  // clear a key in them.
+	  this.addConfigurationIfNew(uri, sourceUrl, new MapConfiguration(new HashMap<String, Object>(System.getenv())));
 	} 
 	else if ("file".equalsIgnoreCase(scheme)) 
 	{

@@ -146,6 +146,14 @@ public class ConfigTest
     }
 
     @Test
+    public void overridesKeyWithEnvironmentLoaded() throws Exception
+    {
+        Config config = new Config().require("env:/").require(resource("/conf/app.properties").getPath());
+        config.overrideKey("name", "changed");
+        assertEquals("changed", config.getStringOrNull("name"));
+    }
+
+    @Test
     public void nullKeyHasNoAttributes() throws Exception
     {
         Config config = new Config().require(resource("/conf/dir/two.xml").getPath());
