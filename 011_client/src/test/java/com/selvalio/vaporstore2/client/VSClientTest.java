@@ -25,7 +25,9 @@ import com.selvalio.vaporstore2.client.data.UploadTransferState;
 import com.selvalio.vaporstore2.client.data.UploadTransferStatus;
 import com.selvalio.vaporstore2.client.exception.VSAuthException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
@@ -107,16 +109,26 @@ public class VSClientTest {
         UploadTransfer transfer = client.initUpload(new UploadRequest("blocked",
                 UploadRequestUtils.uploadFilesToFolder(new VsPath("/blocked"), Collections.singleton(tree), true, true,
                         false, false), false, false, null), session);
-        client.startUpload(transfer, session);
-
-        long deadline = System.currentTimeMillis() + WAIT_MILLIS;
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
         UploadFileTransferStatus child;
-        do {
-            Thread.sleep(20);
-            child = fileStatus(client.getUploadStatus(transfer), "/blocked/tree/a.bin");
-        } while (child.getState() != UploadFileTransferState.FAILED && System.currentTimeMillis() < deadline);
+        try {
+            client.startUpload(transfer, session);
+
+            long deadline = System.currentTimeMillis() + WAIT_MILLIS;
+            do {
+                Thread.sleep(20);
+                child = fileStatus(client.getUploadStatus(transfer), "/blocked/tree/a.bin");
+            } while (child.getState() != UploadFileTransferState.FAILED && System.currentTimeMillis() < deadline);
+            // Runs after the controller's tasks queued so far, the child's failure among them.
+            client.stopUpload(transfer, session);
+        } finally {
+            System.setErr(err);
+        }
         assertEquals(UploadFileTransferState.FAILED, child.getState());
         assertEquals(UploadTransferState.FAILED, client.getUploadStatus(transfer).getState());
+        assertFalse(log.toString(), log.toString().contains("marked as failed but cannot be found"));
     }
 
     @Test

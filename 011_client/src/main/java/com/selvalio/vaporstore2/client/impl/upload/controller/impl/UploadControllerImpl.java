@@ -49,8 +49,8 @@ public class UploadControllerImpl implements UploadController, FolderCreationCal
 
     /**
      * A request moves from pending to ready to either completed or failed. Pending holds children
-     * of folders not yet created, and their actions are not started until then. Nothing leaves the
-     * completed or failed maps.
+     * of folders not yet created, and their actions are not started until then; the children of a
+     * folder that failed go from pending to failed. Nothing leaves the completed or failed maps.
      */
     private final Map<UploadFileRequest, UploadAction> pendingRequests;
     private final Map<UploadFileRequest, UploadAction> readyRequests;
@@ -379,13 +379,15 @@ public class UploadControllerImpl implements UploadController, FolderCreationCal
     }
 
     private void doMarkAsFailed(UploadFileRequest request) {
-        UploadAction action = readyRequests.remove(request);
+        // Children of a failed folder fail while still pending, so they leave the pending map.
+        UploadAction action = readyRequests.containsKey(request) ? readyRequests.remove(request)
+                : pendingRequests.remove(request);
         if (action != null) {
             if (failedRequests.put(request, action) != null) {
                 logger.error("Upload request marked as failed more than once: {}", request);
             }
         } else {
-            logger.error("Upload request marked as failed but cannot be found among ready requests: {}", request);
+            logger.error("Upload request marked as failed but cannot be found among ready or pending requests: {}", request);
         }
 
         // Children are notified only after the folder has been moved to failed.
