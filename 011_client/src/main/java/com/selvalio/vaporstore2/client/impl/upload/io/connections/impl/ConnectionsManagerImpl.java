@@ -58,6 +58,11 @@ public final class ConnectionsManagerImpl implements ConnectionsManager, SpeedLi
          * this worker's monitor.
          */
         private Integer numberOfConnections;
+        /**
+         * Set with every notify and cleared when the worker wakes, so a change made while it
+         * calculates outside its lock is not lost. Guarded by this worker's monitor.
+         */
+        private boolean changed;
 
         private ConnectionsManagerWorker() {
             super("ConnectionsManagerWorker");
@@ -70,14 +75,16 @@ public final class ConnectionsManagerImpl implements ConnectionsManager, SpeedLi
             while (true) {
                 try {
                     synchronized (this) {
-                        if (numberOfConnections == null) {
+                        // A change since the last wake-up is applied without waiting.
+                        if (!changed && numberOfConnections == null) {
                             // In automatic mode this recalculates at least every 20 s, or sooner
                             // when notified. In fixed mode it waits only for notify.
                             wait(20 * 1000L);
-                        } else {
+                        } else if (!changed) {
                             // We don't need to calculate automatically.
                             wait();
                         }
+                        changed = false;
                     }
                 } catch (InterruptedException ex) {
                     // The interrupt is logged and a calculation still runs, because any wake-up
@@ -113,6 +120,7 @@ public final class ConnectionsManagerImpl implements ConnectionsManager, SpeedLi
             if (this.numberOfConnections == null || numberOfConnections == null
                     || !this.numberOfConnections.equals(numberOfConnections)) {
                 this.numberOfConnections = numberOfConnections;
+                changed = true;
                 notify();
             }
         }
@@ -126,6 +134,7 @@ public final class ConnectionsManagerImpl implements ConnectionsManager, SpeedLi
                 return;
             }
 
+            changed = true;
             notify();
         }
 
