@@ -8,6 +8,7 @@ import com.selvalio.vaporstore2.client.impl.upload.work.upload.request.UploadFil
 import com.selvalio.vaporstore2.client.impl.upload.work.upload.request.UploadFilePartCallback;
 import com.selvalio.vaporstore2.client.impl.upload.work.upload.request.UploadFilePartMonitor;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -80,9 +81,20 @@ class FilePartUploader implements Runnable {
 		// move the stream to the start of this part
 		long bytesToSkip = request.getPosition();
 		// skip may skip fewer bytes than asked, so it is repeated until position bytes are
-		// consumed; position 0 skips nothing.
-		while (bytesToSkip > 0) {
-			bytesToSkip -= inputStream.skip(bytesToSkip);
+		// consumed; position 0 skips nothing. When skip moves nothing, a byte is read to tell a
+		// source that ends before the part from a slow one.
+		try {
+			while (bytesToSkip > 0) {
+				long skipped = inputStream.skip(bytesToSkip);
+				if (skipped <= 0 && inputStream.read() == -1) {
+					throw new EOFException("Source ends before part position " + request.getPosition());
+				}
+				bytesToSkip -= Math.max(skipped, 1);
+			}
+		} catch (IOException e) {
+			// The stream never reaches run(), so it is closed here.
+			closeInputStream(inputStream);
+			throw e;
 		}
 		
 		return inputStream;
