@@ -60,6 +60,8 @@ class S3UploaderImpl implements S3PartUploader {
             } finally {
                 connectionsController.reportFinish();
             }
+            // Status and headers stay readable; closing the unread body releases the connection.
+            response.close();
 
             if (response.getStatus() == 200 || response.getStatus() == 201) {
                 // Surrounding quotes are stripped. A missing ETag header gives a
