@@ -64,7 +64,11 @@ public class UploadWorkExecutorService {
         logger.debug("{} created, maxWorkers = {}", name, maxWorkers);
     }
 
-    public void execute(UploadWorkRequest request, UploadWorkPriority priority, Runnable workExecutor) {
+    /**
+     * Synchronized with uploadWorkCompleted, so a task that finishes at once still finds its future
+     * in the map.
+     */
+    public synchronized void execute(UploadWorkRequest request, UploadWorkPriority priority, Runnable workExecutor) {
 
         if (request == null) {
             throw new NullPointerException();
@@ -138,7 +142,7 @@ public class UploadWorkExecutorService {
         logger.info("{} maxWorkers set to = {}", name, maxWorkers);
     }
 
-    private void uploadWorkCompleted(UploadWorkRequest request) {
+    private synchronized void uploadWorkCompleted(UploadWorkRequest request) {
 
         // Runs on success and on failure. A null result means cancel already removed the entry and
         // adjusted the counter.
