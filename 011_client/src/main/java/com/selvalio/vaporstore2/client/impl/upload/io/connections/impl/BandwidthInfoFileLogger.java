@@ -34,7 +34,8 @@ public class BandwidthInfoFileLogger {
 
 		StringBuilder sb = new StringBuilder();
 
-		Date date = new Date(bandwidthInfo.getTimestamp());
+		// The timestamp is on the nanoTime clock in milliseconds; it is moved onto the wall clock.
+		Date date = new Date(System.currentTimeMillis() - System.nanoTime() / 1_000_000L + bandwidthInfo.getTimestamp());
 		synchronized (DATE_TIME_FORMAT) {
 			sb.append(DATE_TIME_FORMAT.format(date));
 		}
