@@ -97,14 +97,15 @@ class UploadClientImpl implements UploadClient {
 
 	@Override
 	public void removeUpload(UploadTransfer uploadTransfer, Session session) {
-		// An unknown or already removed upload returns without doing anything. This method does
-		// not call statusManager.
+		// An unknown or already removed upload returns without doing anything. Its status entry is
+		// removed with it.
 		UploadController uploadController = uploadControllers.remove(uploadTransfer);
 		if (uploadController == null) {
 			return;
 		}
 		
 		uploadController.clear();
+		statusManager.removeUpload(uploadTransfer);
 	}
 
 	@Override

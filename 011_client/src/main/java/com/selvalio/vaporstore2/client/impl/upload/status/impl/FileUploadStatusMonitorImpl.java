@@ -66,7 +66,7 @@ public class FileUploadStatusMonitorImpl implements FileUploadStatusMonitor {
   }
 
   @Override
-  public void allPartsAdded() {
+  public synchronized void allPartsAdded() {
     // Until this is set, getStatus counts the total points of parts with an estimate, not with the
     // totals of the parts already added.
     allPartsAdded = true;

@@ -19,7 +19,7 @@ class ActiveConnectionsTracker {
      */
     private ActiveConnectionsChange lastProcessedChange = null;
 
-    int increaseCount() {
+    synchronized int increaseCount() {
         // Each change records the new count and when it took effect, in milliseconds from
         // System.nanoTime, which is monotonic but not wall-clock time.
         ActiveConnectionsChange change = new ActiveConnectionsChange(connectionsCount.incrementAndGet());
@@ -27,7 +27,7 @@ class ActiveConnectionsTracker {
         return change.connections;
     }
 
-    int decreaseCount() {
+    synchronized int decreaseCount() {
         ActiveConnectionsChange change = new ActiveConnectionsChange(connectionsCount.decrementAndGet());
         changes.add(change);
         return change.connections;

@@ -21,6 +21,7 @@ final class MonitoredOutputStream extends CountingOutputStream {
 
     @Override
     protected void beforeWrite(int size) {
+        super.beforeWrite(size);
         // Milliseconds from a monotonic clock, so wall-clock changes do not distort durations.
         startTime = System.nanoTime() / 1000000;
         // Monitors are read from the writing thread's list, so each thread notifies only its own
