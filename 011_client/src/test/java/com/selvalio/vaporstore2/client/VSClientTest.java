@@ -246,6 +246,24 @@ public class VSClientTest {
     }
 
     @Test
+    public void downloadToAFileThatCannotBeMadeFailsAndEnds() throws Exception {
+        // One slice of 64 KiB more than the download's writer takes first and its queue holds (1000).
+        putFile("big.bin", bytes(1002 * 64 * 1024));
+        File nowhere = new File(tmp.getRoot(), "no/such/folder/big.bin");
+
+        awaitDownloadFailedAndEnded(client.download(new VsPath("/big.bin"), nowhere, 1, session));
+    }
+
+    @Test
+    public void downloadOfRangesPastTheFileEndFailsAndEnds() throws Exception {
+        putFile("short.bin", bytes(10));
+
+        // The size the caller gives reaches past the file, so the second range is never satisfiable.
+        awaitDownloadFailedAndEnded(client.download(new VsPath("/short.bin"), new File(tmp.getRoot(), "short.bin"),
+                700 * 1024, 3, session));
+    }
+
+    @Test
     public void fileSystemAndSessions() throws Exception {
         Session whois = client.whois(session.getId());
         assertEquals(session.getId(), whois.getId());
@@ -310,6 +328,30 @@ public class VSClientTest {
             Thread.sleep(20);
         }
         assertEquals(status.getErrorMessage(), DownloadFileTransferState.COMPLETED, status.getState());
+    }
+
+    /** The download fails, and then no thread is left running the download engine's code. */
+    private static void awaitDownloadFailedAndEnded(DownloadTransferStatus status) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + WAIT_MILLIS;
+        while (status.getState() == DownloadFileTransferState.ACTIVE && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(DownloadFileTransferState.FAILED, status.getState());
+        while (downloadThreadsLeft() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertFalse("download threads left", downloadThreadsLeft());
+    }
+
+    private static boolean downloadThreadsLeft() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.selvalio.vaporstore2.client.impl.download.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static UploadFileTransferStatus fileStatus(UploadTransferStatus status, String path) {

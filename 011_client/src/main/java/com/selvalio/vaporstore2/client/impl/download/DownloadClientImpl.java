@@ -85,8 +85,12 @@ public class DownloadClientImpl implements DownloadClient {
 			Session session) {
 
 		RandomAccessFile outputFile = createOutputFile(file, size, downloadStatus);
+		// The status already tells why the file could not be made; there is nothing to write to.
+		if (outputFile == null) {
+			return;
+		}
 		// A zero-byte file has no range to fetch: creating it is the whole download.
-		if (size == 0 && outputFile != null) {
+		if (size == 0) {
 			try {
 				outputFile.close();
 				downloadStatus.setState(DownloadFileTransferState.COMPLETED);
@@ -158,15 +162,15 @@ public class DownloadClientImpl implements DownloadClient {
 				}
 			} catch (InterruptedException e) {
 				downloadStatus.error("Interrupted", e);
-				return;
+				downloadExecutor.shutdownNow();
 			} catch (ExecutionException e) {
 				downloadStatus.error("Unexpected exception", e);
-				return;
+				downloadExecutor.shutdownNow();
 			}
 		}
 
-		// The writer is told to finish only after all downloads are done. The join makes COMPLETED
-		// follow the last write.
+		// The writer is told to finish only after all downloads are done or stopped by a failure.
+		// The join makes COMPLETED follow the last write; after a failure the state stays FAILED.
 		sliceWriter.shouldFinalize();
 		try {
 			writerThread.join();

@@ -86,11 +86,11 @@ public class RangeDownloadTask implements Callable<RangeSpec> {
 		} catch (IOException e) {
 			//ignore - we'll do the retrying
 			logger.warn("Exception while downloading " + rangeSpec, e);
-		}
-			
-		try {
-			dis.close();
-		} catch (IOException e) {
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		// An IOException ends the copy early. The retry range resumes after the copied bytes: a
@@ -103,11 +103,11 @@ public class RangeDownloadTask implements Callable<RangeSpec> {
 		return null;
 	}
 
-	private DownloadInputStream openDownloadStream() {
+	private DownloadInputStream openDownloadStream() throws InterruptedException {
 		DownloadInputStream dis = null;
 		// Loops until a stream opens. A 403 drops the URI so the next pass fetches a new one.
-		// Other HTTP statuses retry at once. Other runtime failures wait RECOVERY_TIMEOUT_MILLIS
-		// first.
+		// Other HTTP statuses end the task with their exception. Other runtime failures wait
+		// RECOVERY_TIMEOUT_MILLIS first.
 		while (dis == null) {
 			URI uri = uriProvider.getUri();
 			try {
@@ -119,14 +119,11 @@ public class RangeDownloadTask implements Callable<RangeSpec> {
 					break;
 				default:
 					logger.error("Unhandled HTTP response {}", e.getResponse().getStatus());
-					break;
+					throw e;
 				}
 			} catch (RuntimeException e) {
 				logger.warn("Will retry unsuccessful connection after " + RECOVERY_TIMEOUT_MILLIS + "ms", e);
-				try {
-					Thread.sleep(RECOVERY_TIMEOUT_MILLIS);
-				} catch (InterruptedException e1) {
-				}
+				Thread.sleep(RECOVERY_TIMEOUT_MILLIS);
 			}
 		}
 		return dis;
