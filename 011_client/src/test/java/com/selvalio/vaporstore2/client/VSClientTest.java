@@ -100,6 +100,24 @@ public class VSClientTest {
     }
 
     @Test
+    public void twoFoldersOfOneNameUploadSideBySide() throws Exception {
+        client.mkdir(VsPath.ROOT, "twin", session);
+        File one = tmp.newFolder("one", "tree");
+        File two = tmp.newFolder("two", "tree");
+        FileUtils.writeByteArrayToFile(new File(one, "a.bin"), bytes(10));
+        FileUtils.writeByteArrayToFile(new File(two, "b.bin"), bytes(20));
+
+        Collection<UploadFileRequest> requests = UploadRequestUtils.checkAndUpdateVsPath(UploadRequestUtils.uploadFilesToFolder(
+                new VsPath("/twin"), Arrays.asList(one, two), true, true, false, false), client, session);
+        UploadTransfer transfer = client.initUpload(new UploadRequest("twin", requests, false, false, null), session);
+        client.startUpload(transfer, session);
+
+        assertEquals(UploadTransferState.COMPLETED, await(transfer).getState());
+        assertStored("/twin/tree/a.bin", new File(one, "a.bin"));
+        assertStored("/twin/_1_tree/b.bin", new File(two, "b.bin"));
+    }
+
+    @Test
     public void childrenOfAFolderThatCannotBeMadeFail() throws Exception {
         client.mkdir(VsPath.ROOT, "blocked", session);
         client.create(new VsPath("/blocked"), "tree", false, session);

@@ -218,7 +218,8 @@ public class UploadRequestUtils {
     
     /**
      * Prefix 0 returns the same instance. Otherwise this builds a new request with "_N_" prepended
-     * to the name and every other field carried over.
+     * to the name and every other field carried over; a folder request stays a folder request, its
+     * children moved under the new name.
      */
     private static UploadFileRequest updateFileUploadRequest(UploadFileRequest req, Integer prefix) {
     	if (prefix == 0) {
@@ -229,8 +230,25 @@ public class UploadRequestUtils {
 		VsPath newPath = req.getDestinationPath().getParentPath().append("_"+prefix+"_" + req.getDestinationPath().getName());
 		logger.debug("returning path: " + newPath.getPath());
 		
-		return new UploadFileRequest(req.getSource(), newPath, req.getFileSize(), req.getFileTags(), req.getDestinationBucket());
+		return moveUploadRequest(req, req.getDestinationPath().getPath(), newPath.getPath());
 	}
+
+    /**
+     * Rebuilds the request, and a folder request's children, with the from path prefix replaced by
+     * to. Children of the flat structure do not lie under their folder and keep their path.
+     */
+    private static UploadFileRequest moveUploadRequest(UploadFileRequest req, String from, String to) {
+    	String path = req.getDestinationPath().getPath();
+    	VsPath newPath = path.equals(from) || path.startsWith(from + VsPath.PATH_SEPARATOR) ? new VsPath(to + path.substring(from.length())) : req.getDestinationPath();
+    	if (req.isFolder()) {
+    		Collection<UploadFileRequest> childUploads = new LinkedList<UploadFileRequest>();
+    		for (UploadFileRequest child : ((CreateFolderRequest) req).getChildUploads()) {
+    			childUploads.add(moveUploadRequest(child, from, to));
+    		}
+    		return new CreateFolderRequest(newPath, req.getFileTags(), childUploads);
+    	}
+    	return new UploadFileRequest(req.getSource(), newPath, req.getFileSize(), req.getFileTags(), req.getDestinationBucket());
+    }
     
     /**
      * This must skip the same files as getUploadFileRequest so that the computed totals match the
