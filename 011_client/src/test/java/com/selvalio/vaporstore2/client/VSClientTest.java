@@ -3,7 +3,9 @@ package com.selvalio.vaporstore2.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -306,6 +308,21 @@ public class VSClientTest {
             client.stat(path, session);
             fail("deleted");
         } catch (NotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void aSecondServerGetsItsOwnClient() throws Exception {
+        assertSame(client, VSClientFactory.getVSClientInstance("127.0.0.1", standIn.port(), false));
+        StandIn other = StandIn.start(0);
+        try {
+            VSClient otherClient = VSClientFactory.getVSClientInstance("127.0.0.1", other.port(), false);
+            otherClient.mkdir(VsPath.ROOT, "elsewhere", otherClient.login("alice", "alice-secret"));
+            synchronized (other.store) {
+                assertNotNull(other.store.find("/elsewhere"));
+            }
+        } finally {
+            other.stop();
         }
     }
 
