@@ -26,6 +26,9 @@ import com.selvalio.vaporstore2.client.data.UploadTransfer;
 import com.selvalio.vaporstore2.client.data.UploadTransferState;
 import com.selvalio.vaporstore2.client.data.UploadTransferStatus;
 import com.selvalio.vaporstore2.client.exception.VSAuthException;
+import com.selvalio.vaporstore2.client.impl.download.DownloadSlicing;
+import com.selvalio.vaporstore2.client.impl.utils.FSUtils;
+import com.selvalio.vaporstore2.impl.http.HttpVaporStoreService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -284,6 +287,11 @@ public class VSClientTest {
     }
 
     @Test
+    public void lastDownloadSliceTakesTheRemainder() {
+        assertEquals(334L, new DownloadSlicing(1000, 4, 300).getLastSliceSize());
+    }
+
+    @Test
     public void fileSystemAndSessions() throws Exception {
         Session whois = client.whois(session.getId());
         assertEquals(session.getId(), whois.getId());
@@ -324,6 +332,13 @@ public class VSClientTest {
         } finally {
             other.stop();
         }
+    }
+
+    @Test
+    public void mkdirThroughFSUtilsReturnsTheFolderThatIsThere() throws Exception {
+        DirNode dir = client.mkdir(VsPath.ROOT, "there", session);
+        HttpVaporStoreService service = new HttpVaporStoreService("127.0.0.1", standIn.port());
+        assertEquals(dir.getId(), FSUtils.mkdir(service, VsPath.ROOT, "there", session).getId());
     }
 
     @Test

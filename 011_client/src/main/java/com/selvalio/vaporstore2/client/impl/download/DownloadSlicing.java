@@ -60,11 +60,10 @@ public class DownloadSlicing {
 
 	/**
 	 * @return size of last slice; this can vary from {@link DownloadSlicing#getSliceSize()}
-	 *         if download size is not multiple of slice size
+	 *         since the last slice also takes the division remainder
 	 */
 	public long getLastSliceSize() {
-		long lastSliceSize = downloadSize % sliceSize;
-		return  lastSliceSize == 0 ? sliceSize : lastSliceSize;
+		return downloadSize - (sliceCount - 1) * sliceSize;
 	}
 
 	/**

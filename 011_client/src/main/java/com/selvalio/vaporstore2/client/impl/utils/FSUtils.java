@@ -18,7 +18,7 @@ public class FSUtils {
         try {
             return fsService.mkdir(parentPath, name, session);
         } catch (ConflictingOperationException ex) {
-            if (ex.getPayload() == VaporStoreException.PayloadType.NODE) {
+            if (ex.getPayloadType() == VaporStoreException.PayloadType.NODE) {
                 FsNode existingNode = (FsNode)ex.getPayload();
                 // A conflicting node that is not a directory is still an error.
                 if (existingNode.getType() == FsNode.Type.DIRECTORY) {
