@@ -45,6 +45,7 @@ public class ClientRetryFilter extends ClientFilter {
                 pauseExponentiallyIfNeeded(retryCount);
                 ClientResponse response = getNext().handle(cr);
                 if (shouldRetryOnResponse(response, retryCount)) {
+                    response.close();
                     continue;
                 }
                 return response;
@@ -73,7 +74,8 @@ public class ClientRetryFilter extends ClientFilter {
         try {
             Thread.sleep(exponentialInterval);
         } catch (InterruptedException ie) {
-            // Ignore. It's only sleep.
+            // Keeps the interrupt for the caller to see.
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -81,7 +83,7 @@ public class ClientRetryFilter extends ClientFilter {
         if (retryCount > MAXIMUM_NUMBER_OF_RETRIES) {
             return false;
         }
-        Response.StatusType status = response.getClientResponseStatus();
+        Response.StatusType status = response.getStatusInfo();
         // Retries on 503, 504 and 429; every other status, including other 5xx codes, is returned
         // to the caller.
         if (status.getStatusCode() != Response.Status.SERVICE_UNAVAILABLE.getStatusCode() &&

@@ -42,7 +42,7 @@ public class RuntimeExceptionThrower extends ClientFilter {
     public ClientResponse handle(ClientRequest clientRequest) throws ClientHandlerException {
         ClientResponse response = getNext().handle(clientRequest);
         
-        Response.StatusType status = response.getClientResponseStatus();
+        Response.StatusType status = response.getStatusInfo();
         
         // Statuses below 400 are returned untouched, with the body unread.
         if (status.getStatusCode() < 400) return response;
@@ -58,9 +58,11 @@ public class RuntimeExceptionThrower extends ClientFilter {
             try {
                 Constructor<? extends RuntimeException> cons = clazz.getConstructor(String.class);
                 // The body becomes the message only when the x-vs-message header is missing or
-                // empty, and reading it consumes the entity stream.
+                // empty; it is buffered and rewound, so a payload can still be read from it.
                 if (message == null || message.isEmpty()) {
+                    response.bufferEntity();
                     message = IOUtils.toString(response.getEntityInputStream());
+                    response.getEntityInputStream().reset();
                 }
                 if (StringUtils.isNotEmpty(reqId)) {
                     // For example, request id "abc" and message "not found" give "[abc] not

@@ -88,9 +88,12 @@ public class ServiceUnavailableFilter extends ClientFilter {
         long exponentialInterval = (long) (Math.pow(2, retryCount) * (EXPONENTIAL_RETRY_CONSTANT + random.nextInt(100)));
 
         try {
-            // An interrupt only cuts the pause short; the retry still goes ahead.
+            // An interrupt only cuts the pause short; the retry still goes ahead, and the interrupt
+            // is kept for the caller to see.
             Thread.sleep(exponentialInterval > MAX_SLEEP_MS ? MAX_SLEEP_MS : exponentialInterval);
-        } catch (InterruptedException ignore) {}
+        } catch (InterruptedException ignore) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override
@@ -103,7 +106,8 @@ public class ServiceUnavailableFilter extends ClientFilter {
                 pauseExponentiallyIfNeeded(retryCount);
                 ClientResponse response = getNext().handle(clientRequest);
                 if (shouldRetryOnResponse(response, retryCount)) {
-                    // The retryable response is dropped without reading its entity.
+                    // The retryable response is closed without reading its entity.
+                    response.close();
                     continue;
                 }
                 return response;
@@ -122,6 +126,7 @@ public class ServiceUnavailableFilter extends ClientFilter {
         // With maximumNumberOfRetries 2, attempts 0, 1 and 2 are made, and a retryable status on
         // the third attempt throws.
         if (serviceUnavailableResponse && noMoreRetries(retryCount)) {
+            response.close();
             String message = serviceName + " unavailable (" + status + ")";
             throw new ServiceUnavailableException(message);
         }

@@ -2,6 +2,7 @@ package com.selvalio.vaporstore2.impl.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.selvalio.vaporstore2.PartState;
@@ -11,6 +12,7 @@ import com.selvalio.vaporstore2.VersionedValue;
 import com.selvalio.vaporstore2.api.auth.Session;
 import com.selvalio.vaporstore2.api.exception.ConflictingOperationException;
 import com.selvalio.vaporstore2.api.exception.NotFoundException;
+import com.selvalio.vaporstore2.api.exception.ServiceUnavailableException;
 import com.selvalio.vaporstore2.api.exception.UnauthorizedException;
 import com.selvalio.vaporstore2.api.exception.VaporStoreException;
 import com.selvalio.vaporstore2.api.fs.DirNode;
@@ -19,7 +21,16 @@ import com.selvalio.vaporstore2.api.fs.FsNode;
 import com.selvalio.vaporstore2.api.fs.PartialListResult;
 import com.selvalio.vaporstore2.api.fs.VsPath;
 import com.selvalio.vaporstore2.api.storage.PartUploadReport;
+import com.selvalio.vaporstore2.io.SerializedDirNode;
+import com.selvalio.vaporstore2.io.json.ObjectMapperProvider;
+import com.sun.jersey.api.client.Client;
+import com.sun.jersey.api.client.ClientResponse;
+import com.sun.jersey.api.client.config.DefaultClientConfig;
+import com.sun.jersey.api.client.filter.ClientFilter;
+import com.sun.jersey.core.header.InBoundHeaders;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,9 +38,11 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
+import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -154,12 +167,97 @@ public class HttpVaporStoreServiceTest {
     }
 
     @Test
+    public void retryClosesTheAnswerItDrops() {
+        Body tooMany = new Body("slow down");
+        assertEquals(200, get(new ClientRetryFilter(1), answer(429, tooMany), answer(200, new Body("ok"))).getStatus());
+        assertTrue(tooMany.closed);
+    }
+
+    @Test
+    public void serviceUnavailableFilterClosesTheAnswersItDrops() {
+        Body first = new Body("down");
+        Body last = new Body("down");
+        try {
+            get(new ServiceUnavailableFilter("vs", 1), answer(503, first), answer(503, last));
+            fail("retries used up");
+        } catch (ServiceUnavailableException expected) {
+        }
+        assertTrue(first.closed && last.closed);
+    }
+
+    @Test
+    public void errorOfAStatusOutsideTheTableIsThrown() {
+        try {
+            get(new RuntimeExceptionThrower(), answer(422, new Body("bad entity")));
+            fail("422 passed");
+        } catch (RuntimeException e) {
+            assertEquals("bad entity", e.getMessage());
+        }
+    }
+
+    @Test
+    public void conflictWithoutMessageKeepsItsPayload() throws Exception {
+        String node = ObjectMapperProvider.getInstance().writeValueAsString(new SerializedDirNode("d1", "p", "/", "alice",
+                Collections.<String, VersionedValue>emptyMap(), 1L, 2L, Collections.<String, FsNode>emptyMap()));
+        try {
+            get(new RuntimeExceptionThrower(), answer(409, new Body(node),
+                    "Content-Type", "application/json", "x-vs-payload-type", "NODE"));
+            fail("409 passed");
+        } catch (ConflictingOperationException e) {
+            assertEquals("d1", ((FsNode) e.getPayload()).getId());
+        }
+    }
+
+    @Test
     public void sessions() {
         assertEquals("alice", vs.whoami(session).getUser().getUsername());
         try {
             vs.login("alice", "wrong");
             fail("wrong password");
         } catch (UnauthorizedException expected) {
+        }
+    }
+
+    static InBoundHeaders headers(String... namesAndValues) {
+        InBoundHeaders headers = new InBoundHeaders();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            headers.putSingle(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return headers;
+    }
+
+    /** Reads answers as the service clients do. */
+    static final Client READER = Client.create(new DefaultClientConfig(ObjectMapperProvider.class, JacksonJsonProvider.class));
+
+    static ClientResponse answer(int status, Body body, String... headers) {
+        return new ClientResponse(status, headers(headers), body, READER.getMessageBodyWorkers());
+    }
+
+    /** GETs through the filter alone from a server that gives these answers in turn. */
+    static ClientResponse get(ClientFilter filter, ClientResponse... answers) {
+        Iterator<ClientResponse> next = Arrays.asList(answers).iterator();
+        Client client = new Client(request -> next.next());
+        client.addFilter(filter);
+        return client.resource("http://127.0.0.1/").get(ClientResponse.class);
+    }
+
+    /** A response body as the network gives it (read once), noting whether it was closed. */
+    static class Body extends InputStream {
+        final InputStream bytes;
+        boolean closed;
+
+        Body(String text) {
+            bytes = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        @Override
+        public int read() throws IOException {
+            return bytes.read();
+        }
+
+        @Override
+        public void close() {
+            closed = true;
         }
     }
 
