@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
 public class ContentRange {
 
     /**
-     * Marks a "*" in a parsed header; the three-argument constructor clamps it away rather than
-     * keeping it.
+     * Marks a "*" in a parsed header; the three-argument constructor clamps it away from the range
+     * but keeps it as the instance length.
      */
     public static final long UNDEFINED = -1L;
     // matches "bytes <start>-<end>/<length>", where the range and the length may each be "*"
@@ -60,8 +60,8 @@ public class ContentRange {
      */
     public static ContentRange fromSpec(RangeSpec rangeSpec, long instanceLength) {
         if (rangeSpec == null) {
-            // For instanceLength 0 this throws, because the end becomes -1 while the start is 0.
-            return new ContentRange(0, instanceLength - 1, instanceLength);
+            // An empty file has no first and last byte, so its range is the undefined whole content.
+            return instanceLength == 0 ? new ContentRange(0L) : new ContentRange(0, instanceLength - 1, instanceLength);
         }
         final long startOffset;
         final long endOffset;
@@ -103,7 +103,8 @@ public class ContentRange {
      *
      * @param startOffset  offset at which this range begins
      * @param endOffset    offset at which this range ends (the last byte belonging to it)
-     * @param instanceLength total size of the file this is the ContentRange of. Must not be negative
+     * @param instanceLength total size of the file this is the ContentRange of, or {@link #UNDEFINED} if
+     *                       unknown. Must not be negative otherwise
      */
     public ContentRange(long startOffset, long endOffset, long instanceLength) {
         // Clamping runs before the checks, so only a negative length or a start past the clamped
@@ -112,17 +113,17 @@ public class ContentRange {
             startOffset = 0;
         }
         if (0 > endOffset) {
-            // Pushed to the maximum so the next check clamps it to instanceLength - 1, e.g. -1
-            // with length 100 becomes 99.
+            // Pushed to the maximum so the next check clamps it to instanceLength - 1 when the
+            // length is known, e.g. -1 with length 100 becomes 99.
             endOffset = Long.MAX_VALUE;
         }
-        if (endOffset >= instanceLength) {
+        if (endOffset >= instanceLength && instanceLength != UNDEFINED) {
             endOffset = instanceLength - 1;
         }
-        if (instanceLength < 0) {
+        if (instanceLength < 0 && instanceLength != UNDEFINED) {
             throw new IllegalArgumentException("Negative instance length");
         }
-        if (instanceLength < endOffset) {
+        if (instanceLength < endOffset && instanceLength != UNDEFINED) {
             throw new IllegalArgumentException("Range would end past the available file size");
         }
         if (endOffset < startOffset) {

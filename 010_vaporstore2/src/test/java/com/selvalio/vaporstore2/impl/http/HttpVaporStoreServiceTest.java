@@ -22,14 +22,17 @@ import com.selvalio.vaporstore2.api.fs.PartialListResult;
 import com.selvalio.vaporstore2.api.fs.VsPath;
 import com.selvalio.vaporstore2.api.storage.PartUploadReport;
 import com.selvalio.vaporstore2.io.SerializedDirNode;
+import com.selvalio.vaporstore2.io.http.provider.DownloadInputStreamProvider;
 import com.selvalio.vaporstore2.io.json.ObjectMapperProvider;
 import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.config.DefaultClientConfig;
 import com.sun.jersey.api.client.filter.ClientFilter;
 import com.sun.jersey.core.header.InBoundHeaders;
+import com.sun.jersey.core.header.OutBoundHeaders;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -164,6 +167,43 @@ public class HttpVaporStoreServiceTest {
         DownloadInputStream in = vs.download(path, session);
         assertEquals(0, in.getDownloadSize());
         assertEquals(-1, in.read());
+    }
+
+    @Test
+    public void rangeOfUnknownTotalIsRead() throws Exception {
+        InBoundHeaders headers = headers("Content-Length", "100", "Content-Range", "bytes 100-199/*");
+        DownloadInputStream in = new DownloadInputStreamProvider().readFrom(DownloadInputStream.class, null, null, null,
+                headers, new ByteArrayInputStream(new byte[100]));
+        assertEquals(100L, (long) in.getContentRange().getStartOffset());
+        assertEquals(100, in.getDownloadSize());
+    }
+
+    @Test
+    public void fileNameWithoutSpacesIsRead() throws Exception {
+        InBoundHeaders headers = headers("Content-Length", "3", "Content-Disposition", "attachment; filename=\"a.bam\"");
+        assertEquals("a.bam", new DownloadInputStreamProvider().readFrom(DownloadInputStream.class, null, null, null,
+                headers, new ByteArrayInputStream(new byte[3])).getFileName());
+    }
+
+    @Test
+    public void wholeEmptyFileHasARange() {
+        assertEquals(0, ContentRange.fromSpec(null, 0).getRangeSize());
+    }
+
+    @Test
+    public void failedCopyFailsTheWrite() throws Exception {
+        InputStream failing = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        };
+        try {
+            new DownloadInputStreamProvider().writeTo(new DownloadInputStream(failing, new ContentRange(3L), "a.bam"),
+                    DownloadInputStream.class, null, null, null, new OutBoundHeaders(), new ByteArrayOutputStream());
+            fail("short body written as whole");
+        } catch (IOException expected) {
+        }
     }
 
     @Test

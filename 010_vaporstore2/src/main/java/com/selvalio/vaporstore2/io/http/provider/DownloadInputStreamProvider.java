@@ -33,10 +33,10 @@ import org.slf4j.LoggerFactory;
 public class DownloadInputStreamProvider implements MessageBodyReader<DownloadInputStream>, MessageBodyWriter<DownloadInputStream> {
 	
 	/**
-	 * Needs at least one whitespace character on each side of ';' and '='. A header without those
-	 * spaces keeps the default name. The captured name includes any quotes.
+	 * Takes any whitespace, or none, on each side of ';' and '='. Quotes around the name are not
+	 * part of it.
 	 */
-	private static final Pattern FILENAME_REGEXP = Pattern.compile("attachment\\s+;\\s+filename\\s+=\\s+(.+)");
+	private static final Pattern FILENAME_REGEXP = Pattern.compile("attachment\\s*;\\s*filename\\s*=\\s*\"?(.+?)\"?");
 	
 	private Logger logger = LoggerFactory.getLogger(DownloadInputStreamProvider.class);
 	
@@ -71,11 +71,11 @@ public class DownloadInputStreamProvider implements MessageBodyReader<DownloadIn
 		if (contentRange == null) {
 			contentRange = contentLength == 0 ? new ContentRange(0L) : new ContentRange(0L, contentLength - 1L, contentLength);
 		} else if (contentRange.getInstanceLength() == -1L) {
-			// range header without an instance length: fall back to the body length
+			// range header without an instance length: fall back to where the body ends
 			contentRange = new ContentRange(
 					contentRange.getStartOffset(),
 					contentRange.getEndOffset(),
-					contentLength);
+					contentRange.getStartOffset() + contentLength);
 		}
 		return new DownloadInputStream(entityStream, contentRange, fileName);
 	}
@@ -112,8 +112,8 @@ public class DownloadInputStreamProvider implements MessageBodyReader<DownloadIn
 		
 		long totalRead = 0L;
 		
-		// Copy errors are logged, not rethrown. The client can then receive fewer bytes than the
-		// Content-Length announced.
+		// Copy errors are logged and rethrown, so a body shorter than the Content-Length announced
+		// fails the response.
 		try {
 			logger.debug("{}: copying {} bytes", dis, dis.getDownloadSize());
 			
@@ -125,6 +125,7 @@ public class DownloadInputStreamProvider implements MessageBodyReader<DownloadIn
 			}
 		} catch (Exception e) {
 			logger.error("Error while copying download stream", e);
+			throw e;
 		} finally {
 			logger.debug("{}: copied {} bytes", dis, totalRead);
 			// The stream is closed on every path, and a failure while closing is ignored.
