@@ -91,7 +91,7 @@ public class NodeJsonTest {
         String json1 = ObjectMapperProvider.getInstance().writeValueAsString(record());
         String json2 = MAPPER2.writeValueAsString(record());
         UploadRecord r1 = ObjectMapperProvider.getInstance().readValue(json1, UploadRecord.class);
-        UploadRecord r2 = MAPPER2.readValue(json2, SerializedUploadRecord.class);
+        UploadRecord r2 = MAPPER2.readValue(json2, UploadRecord.class);
         for (UploadRecord r : new UploadRecord[] {r1, r2}) {
             assertEquals(new VsPath("/p/a.bam"), r.getFilePath());
             assertEquals(5, r.getPartSize(2));

@@ -1,6 +1,7 @@
 package com.selvalio.vaporstore2.io.jackson2;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
@@ -24,8 +25,8 @@ import java.util.Map;
 public interface QueryResultJacksonMixins {
 
     /**
-     * Subtype resolution uses the same "type" property that getType writes. These five names are
-     * the only ids accepted when reading a QueryResult.
+     * Subtype resolution writes and reads the "type" property, which holds what getType returns.
+     * These five names are the only ids accepted when reading a QueryResult.
      */
     @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
     @JsonSubTypes({
@@ -46,7 +47,8 @@ public interface QueryResultJacksonMixins {
                                 @JsonProperty("notifications") List<QueryResultNotification> notifications) {
         }
 
-        @JsonProperty("type")
+        // Ignored so that only the subtype id above writes and reads the "type" property.
+        @JsonIgnore
         abstract String getType();
 
         @JsonProperty("matching")

@@ -4,9 +4,11 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.selvalio.vaporstore2.UploadState;
 import com.selvalio.vaporstore2.api.fs.FileNode;
 import com.selvalio.vaporstore2.api.fs.VsPath;
+import com.selvalio.vaporstore2.io.SerializedUploadRecord;
 
 /**
  * The mixin interface which defines how the jackson annotations will be applied to the UploadRecord impl
@@ -21,6 +23,7 @@ import com.selvalio.vaporstore2.api.fs.VsPath;
 )
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonPropertyOrder({"state", "md5", "filePath", "fileNode", "size", "completedSize", "partCount", "partSize", "coordinates", "isImported"})
+@JsonDeserialize(as = SerializedUploadRecord.class)
 public interface UploadRecordJacksonMixin {
 
     // As with the FsNode mixin, auto-detection is off and only these annotated accessors take

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.codehaus.jackson.annotate.JsonCreator;
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.annotate.JsonSubTypes;
@@ -48,9 +49,8 @@ public interface QueryResultJacksonMixins {
                          @JsonProperty("resultSet") Object resultSet,
                          @JsonProperty("notifications") List<QueryResultNotification> notifications) {}
 
-        // On write this comes from the result's own getType(); on read the same property is taken
-        // as the subtype id above.
-        @JsonProperty("type")
+        // Ignored so that only the subtype id above writes and reads the "type" property.
+        @JsonIgnore
         abstract String getType();
 
         @JsonProperty("matching")
