@@ -342,7 +342,6 @@ public class V2HttpVaporStoreService {
             webResource = webResource.queryParam("md5", md5);
         }
         return webResource
-                .queryParam("session_id", session.getId())
                 .header("Accept", "application/json")
                 .get(MultipartPartResponse.class);
     }
