@@ -258,7 +258,7 @@ public class DataUploader {
             for (Pair<URL, VsPath> one : localToVsPathForFiles) {
                 // Each file's server ID is awaited before tagging. Tags are therefore set while
                 // the transfer may still be running, before progress is printed.
-                String fileId = awaitFileCreated(one.getFirst(), one.getSecond());
+                String fileId = awaitFileCreated(one.getFirst(), one.getSecond(), ut);
                 pathToFileId.put(one.getSecond(), fileId);
             }
 
@@ -388,11 +388,12 @@ public class DataUploader {
     }
 
     // Blocks until the file exists on the server and returns its ID
-    private String awaitFileCreated(URL localFile, VsPath pathToFile) throws
+    private String awaitFileCreated(URL localFile, VsPath pathToFile, UploadTransfer ut) throws
             InterruptedException {
         // Polls every 100 ms, sleeping before each stat, until the server reports an ID.
-        // NotFoundException means the file is not created yet and is retried with no limit. Any
-        // other error ends the process with exit status 200.
+        // NotFoundException means the file is not created yet and is retried until the file's
+        // transfer fails, after which it will not appear. That, or any other error, ends the
+        // process with exit status 200.
         String vsId = null;
         while (vsId == null) {
             Thread.sleep(100);
@@ -400,7 +401,11 @@ public class DataUploader {
             try {
                 vsId = vsClient.stat(pathToFile, session).getId();
             } catch (Throwable t) {
-                if (t instanceof NotFoundException) {
+                boolean failed = false;
+                for (UploadFileTransferStatus file : vsClient.getUploadStatus(ut).getFileUploads()) {
+                    failed |= file.getState() == UploadFileTransferState.FAILED && file.getUpload().getVsPath().equals(pathToFile);
+                }
+                if (t instanceof NotFoundException && !failed) {
                     logger.debug("Retrying Vaporstore ID retrieval...");
                 } else {
                     logger.error("Upload failed: file [" + localFile.getPath() + "] could not be initialized on the server.", t);

@@ -184,6 +184,15 @@ public class CLIUploaderTest {
         assertEquals(new Run(101, "Initializing upload...\nStarting upload of 1 item(s) to 'RNA-seq study'\n"
                 + "Upload failed: target folder [" + PROJECT + "a/b/" + one.getName()
                 + "] could not be created on the server, because a file exists on that path.\n"), onFile);
+
+        // A subfolder where the server holds a file: the upload of its file fails and says so.
+        File clash = tmp.newFolder("clash");
+        assertTrue(new File(clash, "inner").mkdir());
+        File c = write("clash/inner/c.txt", 3);
+        assertEquals(0, cli(null, home, "-p", "rnaseq", "-t", "alice-token", "-f", "clash", write("inner", 4).getPath()).exit);
+        Run clashing = cli(null, home, "-p", "rnaseq", "-t", "alice-token", "-pf", clash.getPath());
+        assertEquals(clashing.out, 200, clashing.exit);
+        assertTrue(clashing.out, clashing.out.endsWith("Upload failed: file [" + c.getAbsolutePath() + "] could not be initialized on the server.\n"));
     }
 
     @Test
