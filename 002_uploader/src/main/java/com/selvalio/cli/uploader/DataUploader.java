@@ -58,6 +58,7 @@ public class DataUploader {
     private static final Logger logger = LoggerFactory.getLogger(DataUploader.class);
     private static Console console = Console.getOutput();
     private int maxFilePathLength = 0;
+    private boolean uploadFailed = false;
     private final ObjectMapper OM = new ObjectMapper();
     private final MetadataValidator mv = new MetadataValidator();
 
@@ -270,8 +271,8 @@ public class DataUploader {
         }
 
 
-        // Both the dry-run and normal paths end the process with status 0, so doUpload never
-        // returns normally.
+        // Both the dry-run and normal paths end the process, with status 0, or 200 when a file
+        // ended FAILED, so doUpload never returns normally.
         if (args.isDryRun()) {
             console.println("======== Dry-Run =========");
             // we may just exit now
@@ -283,13 +284,13 @@ public class DataUploader {
         logger.info("Upload completed in " + uploadTime);
 
         console.println("Done.");
-        System.exit(0);
+        System.exit(uploadFailed ? 200 : 0);
     }
 
     private void printProgressUntilFinished(UploadTransfer ut, Map<VsPath, String> pathToIdMap)
             throws InterruptedException {
         // wait for transfers to finish and print progress
-        if (vsClient.getUploadStatus(ut).getState() == UploadTransferState.ACTIVE) {
+        if (isActive(vsClient.getUploadStatus(ut))) {
             UploadTransferStatus uploadStatus = vsClient.getUploadStatus(ut);
             // Holds every transfer not yet reported, so each finished file is printed only once
             // across the polling loop and the final sweep below.
@@ -298,7 +299,7 @@ public class DataUploader {
                 toBeFinished.add(file.getUpload());
             }
 
-            while ((uploadStatus = vsClient.getUploadStatus(ut)).getState() == UploadTransferState.ACTIVE) {
+            while (isActive(uploadStatus = vsClient.getUploadStatus(ut))) {
                 List<UploadFileTransferStatus> fileUploads = uploadStatus.getFileUploads();
 
                 // first iteration - get finished transfers and print info for each of them
@@ -345,6 +346,13 @@ public class DataUploader {
                 printFinishedUpload(id, finished);
             }
         }
+    }
+
+    // One failed file makes the whole transfer FAILED while the other files may still be
+    // uploading, so the transfer is active until every file has finished.
+    private static boolean isActive(UploadTransferStatus uploadStatus) {
+        return uploadStatus.getState() == UploadTransferState.ACTIVE || uploadStatus.getState() == UploadTransferState.FAILED
+                && CLIUploaderUtils.getFinished(uploadStatus.getFileUploads()).size() < uploadStatus.getFileUploads().size();
     }
 
     private VsPath createTargetPath(VsPath rootProject) {
@@ -520,6 +528,7 @@ public class DataUploader {
             }
         } else {
             logger.error("Upload failed (" + fileStatus.getState() + ")");
+            uploadFailed = true;
             printCompletedFileStatus(vsId, currFile, "FAILED");
         }
     }

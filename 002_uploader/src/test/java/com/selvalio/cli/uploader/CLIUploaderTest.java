@@ -152,10 +152,25 @@ public class CLIUploaderTest {
         }
         Run skipPartial = cli(null, home, "-p", "rnaseq", "-t", "alice-token", "--skip-partial", partial.getPath());
         assertEquals("FAILED", fileLines(skipPartial.out).get(partial.getAbsolutePath())[1]);
+        assertEquals(skipPartial.out, 200, skipPartial.exit);
         assertEquals("UPLOADING", standIn.store.find(PROJECT + partial.getName()).storageAttr("state"));
         Run resumed = cli(null, home, "-p", "rnaseq", "-t", "alice-token", partial.getPath());
         assertEquals(resumed.out, "100%", fileLines(resumed.out).get(partial.getAbsolutePath())[1]);
         assertArrayEquals(Files.readAllBytes(partial.toPath()), standIn.store.find(PROJECT + partial.getName()).content);
+
+        // In a folder, the other files go on to the end when one fails.
+        File folder = tmp.newFolder("partial-folder");
+        File partialThere = write("partial-folder/partial.bin", 150000);
+        File big = write("partial-folder/big.bin", 2000000);
+        synchronized (standIn.store) {
+            standIn.store.mkdir(standIn.store.find(PROJECT), folder.getName(), "alice");
+            standIn.storage.init(PROJECT + "partial-folder/partial.bin", partialThere.length(), null, null, "alice", 0);
+        }
+        Run inFolder = cli(null, home, "-p", "rnaseq", "-t", "alice-token", "--skip-partial", "-pf", folder.getPath());
+        assertEquals(inFolder.out, 200, inFolder.exit);
+        assertEquals(inFolder.out, "FAILED", fileLines(inFolder.out).get(partialThere.getAbsolutePath())[1]);
+        assertEquals(inFolder.out, "100%", fileLines(inFolder.out).get(big.getAbsolutePath())[1]);
+        assertArrayEquals(Files.readAllBytes(big.toPath()), standIn.store.find(PROJECT + "partial-folder/big.bin").content);
     }
 
     @Test
