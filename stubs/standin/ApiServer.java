@@ -53,9 +53,9 @@ public class ApiServer {
         return null;
     }
 
-    /** Sets r.user from the session header, else the token header: 401 when neither is known. */
+    /** Sets r.user from the (unended) session header, else the token header: 401 when neither is known. */
     private Req signedIn(Req r) {
-        r.user = standIn.sessions.get(r.header("X-SBG-Session-Id"));
+        r.user = standIn.sessionUser(r.header("X-SBG-Session-Id"));
         if (r.user == null && r.header("X-SBG-Auth-Token") != null) {
             r.user = tokenUser(r.header("X-SBG-Auth-Token"));
         }

@@ -49,6 +49,8 @@ public class StandIn {
     public final Store store = new Store();
     /** Session id to user name, for every service. */
     public final Map<String, String> sessions = new HashMap<>();
+    /** Session id to its sign-in time (ms), for the "session.seconds" setting. */
+    private final Map<String, Long> sessionStarts = new HashMap<>();
     /** Upload parts (PUT /storage/) being received now, and the most received at once. */
     public final AtomicInteger partPutsNow = new AtomicInteger();
     public final AtomicInteger partPutsMost = new AtomicInteger();
@@ -128,8 +130,19 @@ public class StandIn {
         String id = UUID.randomUUID().toString();
         synchronized (store) {
             sessions.put(id, user);
+            sessionStarts.put(id, System.currentTimeMillis());
         }
         return id;
+    }
+
+    /** A session's user; null when unknown, or ended by the setting "session.seconds" (if set). */
+    public String sessionUser(String id) {
+        Long start = sessionStarts.get(id);
+        String seconds = settings.getProperty("session.seconds");
+        if (start != null && seconds != null && System.currentTimeMillis() - start >= Long.parseLong(seconds) * 1000) {
+            return null;
+        }
+        return sessions.get(id);
     }
 
     // ---------------------------------------------------------------------------------------

@@ -294,6 +294,14 @@ public class CLIUploaderTest {
                 cli(null, home, "-p", "archive", "-t", "alice-token", file.getPath()));
         assertEquals(new Run(103, "Authentication failed\n"), cli(null, home, "-p", "rnaseq", "-t", "wrong", file.getPath()));
         assertEquals(new Run(103, "password: Authentication failed\n"), cli("wrong\n", home, "-l", "-u", "alice"));
+
+        // A session that has ended by the time the projects are read.
+        standIn.settings.setProperty("session.seconds", "0");
+        try {
+            assertEquals(new Run(103, "password: Authentication failed\n"), cli("alice-secret\n", home, "-l", "-u", "alice"));
+        } finally {
+            standIn.settings.remove("session.seconds");
+        }
     }
 
     // ------------------------------------------------------------------------------------------

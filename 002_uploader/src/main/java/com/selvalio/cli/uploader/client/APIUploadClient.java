@@ -12,6 +12,7 @@ import com.selvalio.http.client.exception.clienterror.BadRequestHTTPException;
 import com.selvalio.http.client.exception.clienterror.ConflictHTTPException;
 import com.selvalio.http.client.exception.clienterror.ForbiddenHTTPException;
 import com.selvalio.http.client.exception.clienterror.NotFoundHTTPException;
+import com.selvalio.http.client.exception.clienterror.UnauthorizedHTTPException;
 import com.selvalio.http.client.filter.RequestHeaderDecoratorFilter;
 import com.selvalio.http.client.reader.JsonResponseReader;
 import com.selvalio.http.client.utils.JerseyUtils;
@@ -147,7 +148,10 @@ public class APIUploadClient extends HTTPClient implements VaporStoreService {
                 webResource = webResource.queryParam("offset", String.valueOf(offset));
                 webResource = webResource.queryParam("limit", String.valueOf(limit));
                 returnedColllection = get(ApiPaginatedListDTO.class, webResource);
-            } catch (Exception ex) {
+            } catch (UnauthorizedHTTPException ex) {
+                throw new UnauthorizedException("Authentication failed");
+            } catch (HTTPClientException ex) {
+                throw new VaporStoreException(ex);
             }
 
             // Items arrive untyped in the paginated wrapper and are converted one by one into
