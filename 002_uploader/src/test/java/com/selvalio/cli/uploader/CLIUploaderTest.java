@@ -294,6 +294,8 @@ public class CLIUploaderTest {
                 cli(null, home, "-p", "archive", "-t", "alice-token", file.getPath()));
         assertEquals(new Run(103, "Authentication failed\n"), cli(null, home, "-p", "rnaseq", "-t", "wrong", file.getPath()));
         assertEquals(new Run(103, "password: Authentication failed\n"), cli("wrong\n", home, "-l", "-u", "alice"));
+        assertEquals(new Run(101, "Proxy host cannot be null or empty.\n"),
+                cli(null, home, "-x", "proxyhost", "-p", "rnaseq", "-t", "alice-token", file.getPath()));
 
         // A session that has ended by the time the projects are read.
         standIn.settings.setProperty("session.seconds", "0");

@@ -39,8 +39,7 @@ public class ProxyConfiguration {
             throw new IllegalArgumentException("Proxy URI cannot be null.");
         }
 
-        // The scheme names the protocol and is read directly below when the port is missing, so it
-        // has to be present.
+        // The scheme names the protocol. A missing one is rejected by validateType below.
         final String type = uri.getScheme();
         final String host = uri.getHost();
         int port = uri.getPort();
@@ -59,7 +58,7 @@ public class ProxyConfiguration {
         // -1 means the URI gave no port. HTTP gets 8080; any other scheme, HTTPS included, gets
         // 1080.
         if(port == -1) {
-            if(type.equalsIgnoreCase("HTTP")) port = 8080;
+            if("HTTP".equalsIgnoreCase(type)) port = 8080;
             else port = 1080;
         }
 
