@@ -70,6 +70,7 @@ public class ServiceUnavailableFilter extends ClientFilter {
                 ClientResponse response = getNext().handle(cr);
 
                 if (shouldRetryOnResponse(response, retryCount, startTime)) {
+                    response.close();
                     continue;
                 }
                 return response;
@@ -86,6 +87,7 @@ public class ServiceUnavailableFilter extends ClientFilter {
         int status = response.getStatus();
         boolean serviceUnavailableResponse = isServiceUnavailableStatusCode(status);
         if (serviceUnavailableResponse && noMoreRetries(retryCount, startTime)) {
+            response.close();
             String message = serviceName + " unavailable (" + status + ")";
             throw new ServiceUnavailableException(message);
         }
