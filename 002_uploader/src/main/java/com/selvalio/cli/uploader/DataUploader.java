@@ -482,7 +482,7 @@ public class DataUploader {
                     "] to location [" + destPath + "]");
             printFileUploadProgress(vsId, currFile, progress);
         } else {
-            logger.error("Upload failed (" + fileStatus.getState() + ")");
+            logger.debug("Upload in progress (" + fileStatus.getState() + ")");
             printFileUploadProgress(vsId, currFile, progress);
         }
     }

@@ -35,8 +35,8 @@ class AuthFileLoader {
 
             final Properties prop = new Properties();
 
-            try {
-                prop.load(new FileInputStream(authFile));
+            try (FileInputStream in = new FileInputStream(authFile)) {
+                prop.load(in);
 
                 final String username = prop.getProperty(AUTH_FILE_KEY_USERNAME);
                 final String password = prop.getProperty(AUTH_FILE_KEY_PASSWORD);

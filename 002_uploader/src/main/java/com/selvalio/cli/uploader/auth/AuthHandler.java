@@ -107,7 +107,12 @@ public class AuthHandler {
                 args.setUsername(username);
             }
 
-            args.setPassword(String.valueOf(c.readPassword("password: ")));
+            final char[] password = c.readPassword("password: ");
+            if (password == null) {
+                OUT.println("Upload cancelled");
+                System.exit(0);
+            }
+            args.setPassword(String.valueOf(password));
 
         } else {
 
