@@ -201,6 +201,10 @@ public class DataUploader {
                     args.isPreserveFolders(),
                     false,
                     true);
+            // A .meta file beside its data file yields no request: it is that file's metadata.
+            if (fileUploadRequests.isEmpty()) {
+                continue;
+            }
             // Only the first request is used, since a single file is passed in.
             UploadFileRequest uploadFileRequest = fileUploadRequests.iterator().next();
 

@@ -135,6 +135,16 @@ public class CLIUploaderTest {
         Run byField = cli(null, home, "-p", "RNASEQ", "-t", "alice-token", other.getPath());
         assertEquals(byField.out, 0, byField.exit);
         assertArrayEquals(Files.readAllBytes(other.toPath()), standIn.store.find(PROJECT + other.getName()).content);
+
+        // A data file's .meta among the arguments, as a shell pattern gives it, is its metadata.
+        File fq = write("with-meta.fq", 4);
+        File meta = text("with-meta.fq.meta", "{\"sample\":\"S5\"}");
+        File after = write("after-meta.fq", 5);
+        Run withMeta = cli(null, home, "-p", "rnaseq", "-t", "alice-token", fq.getPath(), meta.getPath(), after.getPath());
+        assertEquals(withMeta.out, 0, withMeta.exit);
+        assertEquals("{\"sample\":\"S5\"}", standIn.store.find(PROJECT + fq.getName()).attr("metadata"));
+        assertArrayEquals(Files.readAllBytes(after.toPath()), standIn.store.find(PROJECT + after.getName()).content);
+        assertNull(standIn.store.find(PROJECT + meta.getName()));
     }
 
     @Test
