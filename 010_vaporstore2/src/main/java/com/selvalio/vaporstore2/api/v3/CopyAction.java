@@ -79,7 +79,6 @@ public class CopyAction implements BulkAction
   }
 
   @Override
-  @JsonProperty
   public BulkActionTypes getActionType()
   {
     return BulkActionTypes.COPY;

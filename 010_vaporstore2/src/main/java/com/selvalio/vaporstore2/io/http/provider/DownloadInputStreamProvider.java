@@ -60,9 +60,10 @@ public class DownloadInputStreamProvider implements MessageBodyReader<DownloadIn
 			}
 		}
 		
-		// Content-Length must be present. A missing header makes Long.parseLong throw
-		// NumberFormatException.
-		long contentLength = Long.parseLong(httpHeaders.getFirst("Content-Length"));
+		// A chunked response carries no Content-Length: its body is then read to the end of the
+		// stream, as if it were Long.MAX_VALUE bytes long.
+		String length = httpHeaders.getFirst("Content-Length");
+		long contentLength = length == null ? Long.MAX_VALUE : Long.parseLong(length);
 		
 		String rangeStr = httpHeaders.getFirst("Content-Range");
 		ContentRange contentRange = rangeStr == null ? null : ContentRange.fromHttpContentRangeHeader(rangeStr);
@@ -70,7 +71,7 @@ public class DownloadInputStreamProvider implements MessageBodyReader<DownloadIn
 		// of 100.
 		if (contentRange == null) {
 			contentRange = contentLength == 0 ? new ContentRange(0L) : new ContentRange(0L, contentLength - 1L, contentLength);
-		} else if (contentRange.getInstanceLength() == -1L) {
+		} else if (contentRange.getInstanceLength() == -1L && length != null) {
 			// range header without an instance length: fall back to where the body ends
 			contentRange = new ContentRange(
 					contentRange.getStartOffset(),
