@@ -70,7 +70,7 @@ public class DownloadInputStreamProvider implements MessageBodyReader<DownloadIn
 		// With no parsed range the whole body is the content. For example, length 100 gives 0-99
 		// of 100.
 		if (contentRange == null) {
-			contentRange = contentLength == 0 ? new ContentRange(0L) : new ContentRange(0L, contentLength - 1L, contentLength);
+			contentRange = ContentRange.fromSpec(null, contentLength);
 		} else if (contentRange.getInstanceLength() == -1L && length != null) {
 			// range header without an instance length: fall back to where the body ends
 			contentRange = new ContentRange(
