@@ -129,7 +129,6 @@ public class HashUtil {
     for (int i = 0; i < 256; i++) {
       long v = i;
       for (int j = 0; j < 8; j++) {
-        boolean flag = (v & 1) != 0;
         long newV = v >>> 1;
         if ((v & 0x100000000L) != 0) {
           newV |= 0x100000000L;
