@@ -25,7 +25,7 @@ public class HashUtil {
    * Generates a rotating hash key for the given string, reduced modulo {@link #SEED}.
    */
   public static long getRotHash (String val) {
-    long out = 0, i = 0, len = 0;
+    long i = 0, len = 0;
     // The hash starts from the string length, so an empty string hashes to 0. For "a": 1 << 5 =
     // 32, 32 ^ 0 ^ 97 = 65, and 65 % SEED = 65.
     long hash = len = val.length ();
@@ -35,8 +35,7 @@ public class HashUtil {
     }
     // Java's % keeps the sign of the dividend, so the result lies in (-SEED, SEED) and can be
     // negative once the shifts overflow.
-    out = hash % SEED;
-    return out;
+    return hash % SEED;
   }
 
   public static String getSHA1Hash (String text) {
@@ -208,9 +207,7 @@ public class HashUtil {
   }
 
   public static long getCRC64 (byte[] value) {
-    long crc =  SEED;
-    crc = next (crc, value);
-    return crc;
+    return next (SEED, value);
   }
 
   public static long getCRC64Hash (String value) {
