@@ -303,7 +303,6 @@ public class Config
   {
 	Class<? extends Configuration> confClass = null;
 	Constructor confConstructor = null;
-	Configuration result = null;
     try 
     {
       // The parser class is chosen by the lowercased extension of the URL path. It must have a
@@ -314,8 +313,7 @@ public class Config
         throw new ConfigException(url + ": unsupported file type");
       }
       confConstructor = confClass.getConstructor(new Class[] { URL.class });
-      result = (Configuration) confConstructor.newInstance(url);
-      return result;
+      return (Configuration) confConstructor.newInstance(url);
     } 
     catch (NoSuchMethodException e) 
     {
