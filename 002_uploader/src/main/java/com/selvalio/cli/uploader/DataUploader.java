@@ -59,8 +59,8 @@ public class DataUploader {
     private static Console console = Console.getOutput();
     private int maxFilePathLength = 0;
     private boolean uploadFailed = false;
-    private final ObjectMapper OM = new ObjectMapper();
-    private final MetadataValidator mv = new MetadataValidator();
+    private final ObjectMapper objectMapper = new ObjectMapper();
+    private final MetadataValidator metadataValidator = new MetadataValidator();
 
     private final CLIUploaderArguments args;
     private final VSClient vsClient;
@@ -560,7 +560,7 @@ public class DataUploader {
         Map<String, Object> fileMetadata = new HashMap<>();
         if (StringUtils.isNotEmpty(metadataString)) {
             try {
-                fileMetadata = OM.readValue(metadataString, new TypeReference<Map<String, Object>>() {
+                fileMetadata = objectMapper.readValue(metadataString, new TypeReference<Map<String, Object>>() {
                 });
             } catch (IOException e) {
                 // Invalid JSON drops the file's metadata tag. The manifest metadata below is still
@@ -587,10 +587,10 @@ public class DataUploader {
             return;
         }
         try {
-            Map<String, Object> validatedMetadata = mv.validateAndReformat(fileMetadata);
+            Map<String, Object> validatedMetadata = metadataValidator.validateAndReformat(fileMetadata);
             // Stores the validated map back as a JSON string under "metadata". On validation
             // failure the tag is removed instead, and the upload continues without metadata.
-            ufr.getFileTags().put("metadata", OM.writeValueAsString(validatedMetadata));
+            ufr.getFileTags().put("metadata", objectMapper.writeValueAsString(validatedMetadata));
 
         } catch (MetadataValidator.ValidationException e) {
             ufr.getFileTags().remove("metadata");
