@@ -145,7 +145,7 @@ public class DataUploader {
                     } else {
                         stringBuilder.append(", ");
                     }
-                    stringBuilder.append(file.toString());
+                    stringBuilder.append(file);
                 }
 
                 logger.error("Invalid files specified: " + stringBuilder.toString());
@@ -217,7 +217,7 @@ public class DataUploader {
 
             // Check if it's dry-run mode
             if (args.isDryRun()) {
-                String metadataString = (String) uploadFileRequest.getFileTags().get("metadata");
+                String metadataString = uploadFileRequest.getFileTags().get("metadata");
                 console.println(currFile.getName() + "\t" + ((metadataString != null) ? metadataString : "No metadata will be set."));
                 continue;
             }
@@ -556,7 +556,7 @@ public class DataUploader {
      */
     private void validateAndReformatMetadata(UploadFileRequest ufr, Map<String, Object> manifestMetadata) {
 
-        String metadataString = (String) ufr.getFileTags().get("metadata");
+        String metadataString = ufr.getFileTags().get("metadata");
         Map<String, Object> fileMetadata = new HashMap<>();
         if (StringUtils.isNotEmpty(metadataString)) {
             try {
