@@ -139,7 +139,7 @@ public class APIUploadClient extends HTTPClient implements VaporStoreService {
         do {
             hasMore = false;
 
-            ApiPaginatedListDTO returnedColllection = null;
+            ApiPaginatedListDTO returnedCollection = null;
             try {
                 WebResource webResource = buildResource("/v2",
                         "/action",
@@ -147,7 +147,7 @@ public class APIUploadClient extends HTTPClient implements VaporStoreService {
 
                 webResource = webResource.queryParam("offset", String.valueOf(offset));
                 webResource = webResource.queryParam("limit", String.valueOf(limit));
-                returnedColllection = get(ApiPaginatedListDTO.class, webResource);
+                returnedCollection = get(ApiPaginatedListDTO.class, webResource);
             } catch (UnauthorizedHTTPException ex) {
                 throw new UnauthorizedException("Authentication failed");
             } catch (HTTPClientException ex) {
@@ -157,13 +157,13 @@ public class APIUploadClient extends HTTPClient implements VaporStoreService {
             // Items arrive untyped in the paginated wrapper and are converted one by one into
             // project DTOs.
             ObjectMapper mapper = new ObjectMapper();
-            for (Object obj : returnedColllection.getItems()) {
+            for (Object obj : returnedCollection.getItems()) {
                 ApiProjectAndPermissionsInternalDTO converted = mapper.convertValue(obj, ApiProjectAndPermissionsInternalDTO.class);
                 listTO.add(converted);
             }
 
             // a full page means more projects may follow
-            if (returnedColllection.getItems().size() == 100) {
+            if (returnedCollection.getItems().size() == 100) {
                 offset += 100;
                 hasMore = true;
             }
