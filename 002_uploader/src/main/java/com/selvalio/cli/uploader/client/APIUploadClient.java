@@ -163,8 +163,8 @@ public class APIUploadClient extends HTTPClient implements VaporStoreService {
             }
 
             // a full page means more projects may follow
-            if (returnedCollection.getItems().size() == 100) {
-                offset += 100;
+            if (returnedCollection.getItems().size() == limit) {
+                offset += limit;
                 hasMore = true;
             }
 
