@@ -179,11 +179,10 @@ public class APIUploadClient extends HTTPClient implements VaporStoreService {
         setSessionAuth(session);
 
         try {
-            FsNode stat = get(
+            return get(
                     SerializedFsNode.class,
                     buildResource("/1.0/vs/file/stat")
                             .queryParam("path", UriComponent.encode(vsPath.toString(), UriComponent.Type.QUERY)));
-            return stat;
         } catch (NotFoundHTTPException e) {
             throw new NotFoundException(e.getMessage());
         } catch (BadRequestHTTPException e) {
