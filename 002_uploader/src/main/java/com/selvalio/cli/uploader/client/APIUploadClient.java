@@ -436,7 +436,7 @@ public class APIUploadClient extends HTTPClient implements VaporStoreService {
             // element type through erasure. The server returns one flag per submitted report.
             final Type responseType =
                     JerseyUtils.buildParameterizedType(List.class, Boolean.class);
-            return (List<Boolean>) post(responseType, buildResource("/1.0/vs/upload/reports"), reports);
+            return post(responseType, buildResource("/1.0/vs/upload/reports"), reports);
         } catch (NotFoundHTTPException e) {
             throw new NotFoundException(e.getMessage());
         } catch (BadRequestHTTPException e) {
