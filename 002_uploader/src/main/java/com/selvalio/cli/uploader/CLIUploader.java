@@ -183,7 +183,7 @@ public class CLIUploader {
 
     /**
      * Transforms command-line arguments to CLIUploaderArguments.
-     * Note: it does not call CLIUploaderArguments#validate.
+     * Note: it does not call validateArgs.
      *
      * @param args command-line arguments
      * @return CLIUploaderArguments
