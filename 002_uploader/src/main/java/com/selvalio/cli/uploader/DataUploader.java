@@ -260,11 +260,11 @@ public class DataUploader {
 
             List<Pair<URL, VsPath>> localToVsPathForFiles = CLIUploaderUtils.getVsPathForFiles(uploadFileRequest);
             HashMap<VsPath, String> pathToFileId = new HashMap<>();
-            for (Pair<URL, VsPath> one : localToVsPathForFiles) {
+            for (Pair<URL, VsPath> file : localToVsPathForFiles) {
                 // Each file's server ID is awaited before tagging. Tags are therefore set while
                 // the transfer may still be running, before progress is printed.
-                String fileId = awaitFileCreated(one.getFirst(), one.getSecond(), ut);
-                pathToFileId.put(one.getSecond(), fileId);
+                String fileId = awaitFileCreated(file.getFirst(), file.getSecond(), ut);
+                pathToFileId.put(file.getSecond(), fileId);
             }
 
             for (String fileId : pathToFileId.values()) {
