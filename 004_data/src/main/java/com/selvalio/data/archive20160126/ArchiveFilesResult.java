@@ -130,8 +130,7 @@ public class ArchiveFilesResult {
   public int hashCode() {
     int result = totalFilesCount;
     result = 31 * result + uniqueFilesCount;
-    // Folds the high 32 bits onto the low 32, as Long.hashCode does. For 2^32 + 5 this gives 1 ^ 5
-    // = 4.
+    // Folds the high 32 bits onto the low 32, as Long.hashCode does.
     result = 31 * result + (int) (selectedFilesSize ^ (selectedFilesSize >>> 32));
     result = 31 * result + (hasCopies ? 1 : 0);
     result = 31 * result

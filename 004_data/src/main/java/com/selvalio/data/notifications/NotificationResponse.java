@@ -555,8 +555,6 @@ public class NotificationResponse {
 
     /**
      * Hashes only jobId and userId. equals compares both, so equal responses get equal hashes.
-     * Example: jobId "a" (hash 97) with a null userId gives 31 * 97 + 0 = 3007. All responses
-     * sharing jobId and userId land in the same bucket.
      */
     @Override
     public int hashCode() {
