@@ -14,7 +14,6 @@ import com.selvalio.tokio.util.TypeReference;
 import com.selvalio.tokio.util.VersionUtils;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.Collection;
 import java.util.concurrent.CompletableFuture;
 
@@ -80,7 +79,7 @@ public abstract class AbstractSimpleClient extends AbstractServiceClient {
      */
     protected <T> RequestBody doSerializeBody(T body, TypeReference<T> typeReference) {
         try {
-            return (RequestBody) protocolFactory.createRequestBodyConverter(typeReference.getType()).convert(body);
+            return protocolFactory.createRequestBodyConverter(typeReference.getType()).convert(body);
         } catch (IOException e) {
             throw new IllegalArgumentException("Error while serializing type " + typeReference.getType().getTypeName(), e);
         }
@@ -88,7 +87,7 @@ public abstract class AbstractSimpleClient extends AbstractServiceClient {
 
     protected <T> RequestBody doSerializeBody(T body, Class<T> clazz) {
         try {
-            return (RequestBody) protocolFactory.createRequestBodyConverter(clazz).convert(body);
+            return protocolFactory.createRequestBodyConverter(clazz).convert(body);
         } catch (IOException e) {
             throw new IllegalArgumentException("Error while serializing type " + clazz.getName(), e);
         }
