@@ -37,12 +37,12 @@ public interface Durin {
      */
     String SERVICE_NAME = "durin";
 
-    FilesListResult listFiles(String authToken, FilesListQuery query, boolean expandMetadata);
+    FilesListResult listFiles(String authToken, FilesListQuery query, boolean filesOnly);
 
     /**
      * Cursor-based counterpart of listFiles; it takes a scroll query instead of a list query.
      */
-    FilesScrollResult scrollFiles(String authToken, FilesScrollQuery query, boolean expandMetadata);
+    FilesScrollResult scrollFiles(String authToken, FilesScrollQuery query, boolean filesOnly);
 
     FilesystemEntry getFile(String authToken, String id);
 

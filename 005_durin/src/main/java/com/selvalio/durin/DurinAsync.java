@@ -29,9 +29,9 @@ import java.util.concurrent.CompletableFuture;
  */
 public interface DurinAsync {
 
-    CompletableFuture<FilesListResult> listFilesAsync(String authToken, FilesListQuery query, boolean expandMetadata);
+    CompletableFuture<FilesListResult> listFilesAsync(String authToken, FilesListQuery query, boolean filesOnly);
 
-    CompletableFuture<FilesScrollResult> scrollFilesAsync(String authToken, FilesScrollQuery query, boolean expandMetadata);
+    CompletableFuture<FilesScrollResult> scrollFilesAsync(String authToken, FilesScrollQuery query, boolean filesOnly);
 
     CompletableFuture<FilesystemEntry> getFileAsync(String authToken, String id);
 
