@@ -382,9 +382,9 @@ public abstract class DurinAbstractClient extends AbstractSimpleClient {
     protected void addQueryParameterIfNotNull(DefaultRequest.Builder builder, final String name,
                                               final Map<String, List<String>> map) {
         if (map != null) {
-            for (Map.Entry<String, List<String>> s : map.entrySet()) {
-                List<String> value = s.getValue();
-                String key = name + "." + s.getKey();
+            for (Map.Entry<String, List<String>> entry : map.entrySet()) {
+                List<String> value = entry.getValue();
+                String key = name + "." + entry.getKey();
                 addQueryParameterIfNotNull(builder, key, value);
             }
         }
