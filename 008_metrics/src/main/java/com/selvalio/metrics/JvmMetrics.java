@@ -85,7 +85,6 @@ public class JvmMetrics {
     }
 
 
-    @SuppressWarnings("unchecked")
     public static Metric valueOf(String name) {
         for (Map.Entry<String, Metric> e : values().getMetrics().entrySet()) {
             if (e.getKey().equals(name)) {
