@@ -49,8 +49,8 @@ public class RuntimeExceptionThrower extends ClientFilter {
         
         Class<? extends RuntimeException> clazz = ExceptionTable.getExceptionClass(status.getStatusCode());
 
-        String message = (String) response.getHeaders().getFirst("x-vs-message");
-        String reqId = (String) response.getHeaders().getFirst("x-vs-request-id");
+        String message = response.getHeaders().getFirst("x-vs-message");
+        String reqId = response.getHeaders().getFirst("x-vs-request-id");
 
         RuntimeException wiredException;
         
@@ -83,7 +83,7 @@ public class RuntimeExceptionThrower extends ClientFilter {
         // deserialized and attached. An unknown name makes valueOf throw IllegalArgumentException.
         if (VaporStoreException.class.isAssignableFrom(clazz)) {
             VaporStoreException vaporStoreException = (VaporStoreException) wiredException;
-            String payloadTypeName = (String) response.getHeaders().getFirst("x-vs-payload-type");
+            String payloadTypeName = response.getHeaders().getFirst("x-vs-payload-type");
             if (payloadTypeName != null && !payloadTypeName.isEmpty()) {
                 VaporStoreException.PayloadType payloadType = VaporStoreException.PayloadType.valueOf(payloadTypeName);
                 switch (payloadType) {
