@@ -27,9 +27,9 @@ public class VsPath {
         if (str.startsWith(ID_PREFIX)) {
             int endOfId = str.indexOf(PATH_SEPARATOR);
             if (endOfId == -1) {
-                this.id = String.valueOf(str.substring(ID_PREFIX.length()));
+                this.id = str.substring(ID_PREFIX.length());
             } else {
-                this.id = String.valueOf(str.substring(ID_PREFIX.length(), endOfId));
+                this.id = str.substring(ID_PREFIX.length(), endOfId);
                 this.path = str.substring(endOfId);
             }
         } else {
