@@ -64,8 +64,7 @@ public class ServiceUnavailableFilter extends ClientFilter {
         Throwable cause = t.getCause();
         // The cause and root cause are checked too, because socket and SSL errors reach this
         // filter wrapped inside a RuntimeException.
-        boolean shouldRetry = shouldRetryOnExactException(t) || shouldRetryOnExactException(cause) || shouldRetryOnExactException(rootCause);
-        return shouldRetry;
+        return shouldRetryOnExactException(t) || shouldRetryOnExactException(cause) || shouldRetryOnExactException(rootCause);
     }
 
     public static boolean shouldRetryOnExactException(Throwable t) {
