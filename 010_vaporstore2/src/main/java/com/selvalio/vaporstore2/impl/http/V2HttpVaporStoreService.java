@@ -165,7 +165,7 @@ public class V2HttpVaporStoreService {
         }
         ClientResponse response = resource.accept(MediaType.APPLICATION_JSON_TYPE)
                 .entity(ImmutableMap.of("query", query), MediaType.APPLICATION_JSON_TYPE)
-                .<ClientResponse>post(ClientResponse.class);
+                .post(ClientResponse.class);
         // The entity is read before the response is closed. Reversing these two steps would lose
         // the body.
         LinkedHashMap<String, Object> serializedResponse = response.getEntity(LinkedHashMap.class);
@@ -188,7 +188,7 @@ public class V2HttpVaporStoreService {
         }
         ClientResponse response = resource.accept(MediaType.APPLICATION_JSON_TYPE)
                 .entity(ImmutableMap.of("query", query), MediaType.APPLICATION_JSON_TYPE)
-                .<ClientResponse>post(ClientResponse.class);
+                .post(ClientResponse.class);
         QueryResult serializedResponse = response.getEntity(QueryResult.class);
         response.close();
         return serializedResponse;
