@@ -71,7 +71,7 @@ public class DownloadInputStreamProvider implements MessageBodyReader<DownloadIn
 		// of 100.
 		if (contentRange == null) {
 			contentRange = ContentRange.fromSpec(null, contentLength);
-		} else if (contentRange.getInstanceLength() == -1L && length != null) {
+		} else if (contentRange.getInstanceLength() == ContentRange.UNDEFINED && length != null) {
 			// range header without an instance length: fall back to where the body ends
 			contentRange = new ContentRange(
 					contentRange.getStartOffset(),
