@@ -18,17 +18,17 @@ public interface AuthService {
     SessionPre2_21 login(@NotEmpty String username, @NotEmpty String password);
 
     /**
-     * requestedRights must be at least 1, and both the target username and the caller's session
+     * duration must be at least 1, and both the target session id and the caller's session
      * are required.
      */
-    SessionPre2_21 elevate(@NotEmpty String username, @NotNull URI authId, @NotNull @Min(1) long requestedRights, @NotNull Session session)
+    SessionPre2_21 elevate(@NotEmpty String targetSessionId, @NotNull URI authId, @NotNull @Min(1) long duration, @NotNull Session session)
             throws AccessDeniedException, NotFoundException;
 
     SessionPre2_21 whoami(@NotNull Session session);
 
     /**
-     * Looks up a user by name alone, without any session argument.
+     * Looks up the session with the given id, without a session of the caller's own.
      */
-    SessionPre2_21 whois(@NotEmpty String username) throws UnauthorizedException;
+    SessionPre2_21 whois(@NotEmpty String sessionId) throws UnauthorizedException;
 
 }
