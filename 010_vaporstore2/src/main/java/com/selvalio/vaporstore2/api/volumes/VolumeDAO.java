@@ -20,9 +20,9 @@ public interface VolumeDAO {
 
     Volume getVolumeForBucket(String idPrefix, String id) throws NotFoundVolumeException;
 
-    Volume saveVolume(Volume service) throws DuplicateVolumeException;
+    Volume saveVolume(Volume volume) throws DuplicateVolumeException;
 
-    Volume updateVolume(Volume service) throws NotFoundVolumeException;
+    Volume updateVolume(Volume volume) throws NotFoundVolumeException;
 
     void deleteVolume(String username, String volumeName);
 
