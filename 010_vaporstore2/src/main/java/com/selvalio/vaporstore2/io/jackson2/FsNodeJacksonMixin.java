@@ -64,7 +64,7 @@ public interface FsNodeJacksonMixin {
     public String getParentPath();
 
     @JsonProperty("parent_path")
-    public void setParentPath(String getParentPath);
+    public void setParentPath(String parentPath);
 
     @JsonProperty("creator_id")
     public String getCreatorId();
@@ -76,7 +76,7 @@ public interface FsNodeJacksonMixin {
     public Map<String, VersionedValue> getAttributes();
 
     @JsonProperty("attrs")
-    public void setAttributes(Map<String, VersionedValue> getAttributes);
+    public void setAttributes(Map<String, VersionedValue> attributes);
 
     // A primitive long is never null, so time_created is always written, as 0 when unset.
     @JsonProperty("time_created")

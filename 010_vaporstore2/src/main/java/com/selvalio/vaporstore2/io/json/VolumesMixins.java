@@ -83,7 +83,7 @@ public class VolumesMixins {
         public Service.AccessMode getAccessMode();
 
         @JsonProperty("access_mode")
-        public void setAccessMode(Service.AccessMode accessModeString);
+        public void setAccessMode(Service.AccessMode accessMode);
 
         @JsonProperty("created_time")
         public Long getCreatedTime();
