@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ConnectionsNumberCalculatorQuickFix {
 
-    private static final Logger logger = LoggerFactory.getLogger(ConnectionsNumberCalculator.class);
+    private static final Logger logger = LoggerFactory.getLogger(ConnectionsNumberCalculatorQuickFix.class);
 
     private static final int HARD_LIMIT_MAX_CONNECTIONS_NUM = 200;
     private static final int HARD_LIMIT_MIN_CONNECTIONS_NUM = 1;

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 
 public class S3UploadersImpl implements S3PartUploaders {
 
-    private static final Logger logger = LoggerFactory.getLogger(S3UploaderImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(S3UploadersImpl.class);
 
     private final ConnectionsController connectionsController;
     private final OutputStreamMonitorController streamMonitorController;
