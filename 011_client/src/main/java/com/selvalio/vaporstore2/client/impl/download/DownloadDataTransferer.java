@@ -41,11 +41,11 @@ public class DownloadDataTransferer {
 		cc.getProperties().put(ClientConfig.PROPERTY_FOLLOW_REDIRECTS, true);
 		// Same key as the line above, so the config ends up with false. The
 		// setFollowRedirects(true) call after construction sets it again for this client.
-		cc.getProperties().put(com.sun.jersey.api.client.config.ClientConfig.PROPERTY_FOLLOW_REDIRECTS, false);
+		cc.getProperties().put(ClientConfig.PROPERTY_FOLLOW_REDIRECTS, false);
 		// Both timeouts are 3000 ms: one for opening the connection, and one for each read from
 		// it.
-		cc.getProperties().put(com.sun.jersey.api.client.config.ClientConfig.PROPERTY_CONNECT_TIMEOUT, 3000);
-		cc.getProperties().put(com.sun.jersey.api.client.config.ClientConfig.PROPERTY_READ_TIMEOUT, 3000);
+		cc.getProperties().put(ClientConfig.PROPERTY_CONNECT_TIMEOUT, 3000);
+		cc.getProperties().put(ClientConfig.PROPERTY_READ_TIMEOUT, 3000);
 
 		httpClient = new Client(new URLConnectionClientHandler(urlConnectionFactory), cc);
 		httpClient.setFollowRedirects(true);
@@ -63,7 +63,7 @@ public class DownloadDataTransferer {
 			builder = builder.header(
 					"Range", rangeSpec.toHttpRangeHeader());
 		// Without a rangeSpec no Range header is sent, so the whole resource is requested.
-		return (DownloadInputStream) builder.get(DownloadInputStream.class);
+		return builder.get(DownloadInputStream.class);
 	}
 
 	/**

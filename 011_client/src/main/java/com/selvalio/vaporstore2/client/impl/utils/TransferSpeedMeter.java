@@ -47,7 +47,7 @@ public class TransferSpeedMeter {
 		// if the update is too old to even register, return.
 		if (transferDataEnd - endTimeSeconds >= (long)transferData.length) return;
 		
-		long transferTimeSeconds = (long)Math.round(Math.ceil((double)(endTimeMillis-startTimeMillis)/1000.0));
+		long transferTimeSeconds = Math.round(Math.ceil((double)(endTimeMillis-startTimeMillis)/1000.0));
 		long startTimeSeconds = endTimeSeconds - transferTimeSeconds + 1; // rounding up, adding one for inclusive ranges
 		
 		long transferPerSecond = transferSize / transferTimeSeconds;
