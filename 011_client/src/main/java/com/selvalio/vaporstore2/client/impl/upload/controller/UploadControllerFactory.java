@@ -9,5 +9,5 @@ public interface UploadControllerFactory {
 	/**
 	 * Builds a named controller over the given requests, reporting progress to statusMonitor.
 	 */
-	public UploadController create(String controllerName, Collection<UploadFileRequest> requests, boolean active, UploadStatusMonitor statusMonitor);
+	public UploadController create(String uploadId, Collection<UploadFileRequest> requests, boolean continueUpload, UploadStatusMonitor statusMonitor);
 }

@@ -5,7 +5,7 @@ import com.selvalio.vaporstore2.client.impl.upload.status.FileUploadStatusMonito
 
 public interface FileUploadFactory {
 	/**
-	 * active picks whether the new upload runs at once or waits for start.
+	 * continueUpload picks whether a file or upload already on the server may be continued.
 	 */
-	public FileUpload create(int id, UploadFileRequest request, boolean active, FileUploadCallback callback, FileUploadStatusMonitor statusMonitor);
+	public FileUpload create(int uploadPortionId, UploadFileRequest request, boolean continueUpload, FileUploadCallback callback, FileUploadStatusMonitor statusMonitor);
 }

@@ -19,8 +19,8 @@ import com.selvalio.vaporstore2.client.impl.upload.work.file.request.SetFileAttr
  */
 public interface FileManager {
 
-    void createFolder(CreateFolder createUpload, UploadWorkPriority priority, CreateFolderCallback callback);
-    void cancel(CreateFolder createUpload);
+    void createFolder(CreateFolder createFolder, UploadWorkPriority priority, CreateFolderCallback callback);
+    void cancel(CreateFolder createFolder);
 
     void createFile(CreateFile createFile, UploadWorkPriority priority, CreateFileCallback callback);
     void cancel(CreateFile createFile);

@@ -5,10 +5,10 @@ import com.selvalio.vaporstore2.client.impl.upload.status.FilePartUploadStatusMo
 public interface FilePartUploadFactory {
 
 	/**
-	 * FileUploadImpl passes itself both as callback and as the final object.
+	 * FileUploadImpl passes itself both as callback and as the lock the part upload is guarded by.
 	 */
 	FilePartUpload create(int uploadPortionId, FilePartUploadRequest request,
 			FilePartUploadCallback callback,
-			FilePartUploadStatusMonitor statusMonitor, Object object);
+			FilePartUploadStatusMonitor statusMonitor, Object guardedBy);
 
 }
