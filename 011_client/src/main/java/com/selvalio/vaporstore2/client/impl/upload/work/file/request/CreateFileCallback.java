@@ -10,9 +10,9 @@ import com.selvalio.vaporstore2.api.fs.FileNode;
 public interface CreateFileCallback {
 
   /**
-   * The flag reports whether the user chose to overwrite an existing file.
+   * The flag reports whether the file already existed, the node being that existing file.
    */
-  void fileCreated(FileNode fileNode, boolean userChoseToOverwriteFile);
+  void fileCreated(FileNode fileNode, boolean alreadyExists);
 
   void fileCreationFailed(boolean retriable);
 }

@@ -10,9 +10,9 @@ import com.selvalio.vaporstore2.api.fs.DirNode;
 public interface CreateFolderCallback {
 
   /**
-   * The flag reports whether the user chose to overwrite an existing folder.
+   * The flag reports whether the folder already existed, the node being that existing folder.
    */
-  void folderCreated(DirNode folderNode, boolean userChoseToOverwriteFolder);
+  void folderCreated(DirNode folderNode, boolean alreadyExists);
 
   void folderCreationFailed(boolean retriable);
 }
