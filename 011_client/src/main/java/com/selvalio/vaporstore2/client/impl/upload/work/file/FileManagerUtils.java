@@ -231,11 +231,11 @@ public class FileManagerUtils {
      * The value is stored under "file_type/compression" in the metadata JSON. A null or empty
      * value leaves the attributes unchanged.
      */
-    public static Map<String,String> addCompressionAttribute(Map<String,String> attributes, String fileType, boolean overwrite) {
-        if (fileType == null || fileType.isEmpty()) {
+    public static Map<String,String> addCompressionAttribute(Map<String,String> attributes, String compression, boolean overwrite) {
+        if (compression == null || compression.isEmpty()) {
             return attributes;
         }
-        return addAttribute(attributes, METADATA_KEY_COMPRESSION, fileType, overwrite);
+        return addAttribute(attributes, METADATA_KEY_COMPRESSION, compression, overwrite);
     }
 
     /**

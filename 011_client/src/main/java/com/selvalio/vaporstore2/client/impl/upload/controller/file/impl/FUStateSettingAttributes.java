@@ -23,7 +23,7 @@ class FUStateSettingAttributes extends FUState {
 	@Override
 	protected void initState() {
 
-		Map<String, String> fileTags = autoSetFileType(fileUpload.getRequest());
+		Map<String, String> fileTags = copyFileTags(fileUpload.getRequest());
 		// With no tags there is nothing to send, so it moves on to initialization. This happens
 		// whether or not the state is active.
 		if (fileTags == null || fileTags.size() == 0)
@@ -75,7 +75,7 @@ class FUStateSettingAttributes extends FUState {
 	 * Returns a copy of the request's tags, or an empty map when they are null. It never returns
 	 * null.
 	 */
-	private Map<String, String> autoSetFileType(UploadFileRequest request) {
+	private Map<String, String> copyFileTags(UploadFileRequest request) {
 		Map<String, String> fileTags;
 		if (request.getFileTags() == null)
 			fileTags = new HashMap<String, String>();

@@ -24,14 +24,14 @@ public class BandwidthLogger {
 
     private final TransferSpeedMeter globalTransferSpeedMeter;
     private final LinkedList<BandwidthInfo> logs = new LinkedList<>();
-    private final ActiveConnectionsTracker activeConnectionsCount;
+    private final ActiveConnectionsTracker activeConnectionsTracker;
 
     @Inject
     BandwidthLogger(
         final OutputStreamMonitorController streamMonitorController
     ) {
         globalTransferSpeedMeter = new TransferSpeedMeter(9);
-        activeConnectionsCount = new ActiveConnectionsTracker();
+        activeConnectionsTracker = new ActiveConnectionsTracker();
         streamMonitorController.addGlobalStreamMonitor(new GlobalTransferSpeedMonitor());
 
         // The daemon thread starts from the constructor and runs for the life of the JVM.
@@ -51,12 +51,12 @@ public class BandwidthLogger {
 
     void numberOfActiveConnectionsIncreased() {
         logger.debug("Number of active connections changed: {}",
-            activeConnectionsCount.increaseCount());
+            activeConnectionsTracker.increaseCount());
     }
 
     void numberOfActiveConnectionsDecreased() {
         logger.debug("Number of active connections changed: {}",
-            activeConnectionsCount.decreaseCount());
+            activeConnectionsTracker.decreaseCount());
     }
 
     /**
@@ -136,7 +136,7 @@ public class BandwidthLogger {
             // Consumes the tracker's changes up to logTime, so each call averages only the time
             // since the previous one.
             int activeConnections =
-                (int) Math.round(activeConnectionsCount.getAverageAndReset(logTime));
+                (int) Math.round(activeConnectionsTracker.getAverageAndReset(logTime));
 
             long speed = Math.round(
                 globalTransferSpeedMeter
