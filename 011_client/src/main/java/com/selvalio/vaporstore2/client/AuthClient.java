@@ -10,5 +10,5 @@ public interface AuthClient {
 
 	public Session login(String username, String password) throws VSAuthException;
 
-	public Session whois(String session) throws VSAuthException;
+	public Session whois(String sessionId) throws VSAuthException;
 }

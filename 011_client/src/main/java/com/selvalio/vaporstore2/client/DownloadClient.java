@@ -11,12 +11,12 @@ import java.net.URI;
 public interface DownloadClient {
 
 	/**
-	 * Two overloads: one takes action points per file, the other a starting byte offset and a
-	 * connection count.
+	 * Two overloads, both with a connection count: one looks the file's size up, the other takes
+	 * it from the caller.
 	 */
-	DownloadTransferStatus download(VsPath vsPath, File file, Integer numberOfActionPointsPerFile, Session session);
+	DownloadTransferStatus download(VsPath vsPath, File file, Integer connections, Session session);
 	
-	DownloadTransferStatus download(VsPath vsPath, File file, long downloadOffset, Integer connections, Session session);
+	DownloadTransferStatus download(VsPath vsPath, File file, long size, Integer connections, Session session);
 	
 	/**
 	 * Returns a URI for the range instead of transferring any bytes.
